@@ -315,23 +315,93 @@ public class StepCheckerTest {
 
 	@Test
 	public void testGetPossibleTargetsIBoardColor() {
-		// These tests fail on purpose until the corresponding checks are written.
-		Assert.fail("Not yet implemented");
+		StepChecker testChecker = new StepChecker();
+		List<IPiece> list = new ArrayList<IPiece>();
+		list.add(new TestPiece(0, 0, Color.BLACK, false));
+		list.add(new TestPiece(4, 0, Color.BLACK, false));
+		list.add(new TestPiece(5, 5, Color.WHITE, false));
+		// Nobody can beat: every forward step of every black piece
+		Assert.assertEquals("[1,1, 3,1, 5,1]",
+				coordinates(testChecker.getPossibleTargets(new TestBoard(list, 8, 8), Color.BLACK)));
+		// As soon as one black piece can beat, only the beating targets remain
+		list.add(new TestPiece(1, 1, Color.WHITE, false));
+		Assert.assertEquals("[2,2]",
+				coordinates(testChecker.getPossibleTargets(new TestBoard(list, 8, 8), Color.BLACK)));
 	}
 
 	@Test
 	public void testGetPossibleTargetsIBoardIPiece() {
-		Assert.fail("Not yet implemented");
+		StepChecker testChecker = new StepChecker();
+		List<IPiece> list = new ArrayList<IPiece>();
+		IPiece beater = new TestPiece(0, 0, Color.BLACK, false);
+		IPiece other = new TestPiece(4, 0, Color.BLACK, false);
+		list.add(beater);
+		list.add(other);
+		list.add(new TestPiece(1, 1, Color.WHITE, false));
+		TestBoard board = new TestBoard(list, 8, 8);
+		Assert.assertEquals("[2,2]", coordinates(testChecker.getPossibleTargets(board, beater)));
+		// Another piece of that colour can beat, so this one may not move at all
+		Assert.assertEquals("[]", coordinates(testChecker.getPossibleTargets(board, other)));
+		list.remove(beater);
+		Assert.assertEquals("[3,1, 5,1]", coordinates(testChecker.getPossibleTargets(board, other)));
 	}
 
 	@Test
 	public void testGetPossibleBeatingTargets() {
-		Assert.fail("Not yet implemented");
+		StepChecker testChecker = new StepChecker();
+		List<IPiece> list = new ArrayList<IPiece>();
+		// A crowned piece lands directly behind the first opponent of each diagonal; an own
+		// piece blocks its diagonal
+		IPiece queen = new TestPiece(3, 3, Color.BLACK, true);
+		list.add(queen);
+		list.add(new TestPiece(5, 5, Color.WHITE, false));
+		list.add(new TestPiece(1, 1, Color.WHITE, false));
+		list.add(new TestPiece(4, 2, Color.WHITE, false));
+		list.add(new TestPiece(2, 4, Color.BLACK, false));
+		list.add(new TestPiece(0, 6, Color.WHITE, false));
+		Assert.assertEquals("[0,0, 5,1, 6,6]",
+				coordinates(testChecker.getPossibleTargets(new TestBoard(list, 8, 8), queen)));
+
+		// A white man beats only forward (toward lower y) and only onto an empty field
+		list.clear();
+		IPiece man = new TestPiece(2, 2, Color.WHITE, false);
+		list.add(man);
+		list.add(new TestPiece(1, 1, Color.BLACK, false));
+		list.add(new TestPiece(3, 1, Color.BLACK, false));
+		list.add(new TestPiece(4, 0, Color.BLACK, false));
+		list.add(new TestPiece(3, 3, Color.BLACK, false));
+		Assert.assertEquals("[0,0]",
+				coordinates(testChecker.getPossibleTargets(new TestBoard(list, 8, 8), man)));
 	}
 
 	@Test
 	public void testGetPossibleNonbeatingTargets() {
-		Assert.fail("Not yet implemented");
+		StepChecker testChecker = new StepChecker();
+		List<IPiece> list = new ArrayList<IPiece>();
+		// A crowned piece slides in all four directions up to the first occupied field
+		IPiece queen = new TestPiece(3, 3, Color.WHITE, true);
+		IPiece man = new TestPiece(5, 5, Color.WHITE, false);
+		IPiece edge = new TestPiece(7, 0, Color.BLACK, false);
+		list.add(queen);
+		list.add(man);
+		list.add(edge);
+		TestBoard board = new TestBoard(list, 8, 8);
+		Assert.assertEquals("[0,0, 0,6, 1,1, 1,5, 2,2, 2,4, 4,2, 4,4, 5,1, 6,0]",
+				coordinates(testChecker.getPossibleTargets(board, queen)));
+		// Men step one field forward; at the edge only one diagonal is left
+		Assert.assertEquals("[4,4, 6,4]", coordinates(testChecker.getPossibleTargets(board, man)));
+		Assert.assertEquals("[6,1]", coordinates(testChecker.getPossibleTargets(board, edge)));
+	}
+
+	/**
+	 * The targets as sorted "x,y" strings, since Position has no equals.
+	 */
+	private String coordinates(List<IPosition> positions) {
+		List<String> result = new ArrayList<String>();
+		for (IPosition pos : positions)
+			result.add(pos.getX() + "," + pos.getY());
+		java.util.Collections.sort(result);
+		return result.toString();
 	}
 	
 
