@@ -317,6 +317,7 @@ public class BatchMetricCalculator
 		System.out.println("-c FILE\t\tconfigurationfile with the metrics and the classname of the fileparser/modelconstructor; needed");
 		System.out.println("-r\t\tif used and inputfile is a directory, even subdirectories are traversed");
 		System.out.println("-s\t\teven semantic properties of the models are calculated and the results are even written to the outputfile; must be supported by the constructor of the models");
+		System.out.println("-d\t\tprints debug messages");
 		System.out.println("-u\t\tprints this");
 	}
 }

@@ -17,7 +17,7 @@ public class CFC extends AbstMetric {
 	private static final String DESCRIPTION = "Calculates the complexity of the controlflow in the model. For each splitconnector 's' a " +
 			"complexity is calculated depending on the type of the connector in the following way:\n" +
 			"C_AND(s) = 1\n" +
-			"C_OR(s) = 2^(#outgoing_edges - 1)\n" +
+			"C_OR(s) = 2^#outgoing_edges - 1\n" +
 			"C_XOR(s) = #outgoing_edges\n\n"+
 			"The total complexity of a model is calculated by the sum of the complexity of all splitconnectors in the model:\n\n" +
 			" C = SUM(C_AND(s_and)) + SUM(C_OR(s_or)) + SUM(C_XOR(s_xor))\n\n"+

@@ -17,7 +17,7 @@ public class JC extends AbstMetric {
 	private static final String DESCRIPTION = "Calculates the complexity of the joinconnectors in the model. For each joinconnector 'j' a " +
 			"complexity is calculated depending on the type of the connector in the following way:\n\n" +
 			" C_AND(j) = 1\n" +
-			" C_OR(j) = 2^(#incoming_edges - 1)\n" +
+			" C_OR(j) = 2^#incoming_edges - 1\n" +
 			" C_XOR(j) = #incoming_edges\n\n"+
 			"The total complexity of a model is calculated by the sum of the complexity of all jointconnectors in the model:\n\n" +
 			" C = SUM(C_AND(j_and)) + SUM(C_OR(j_or)) + SUM(C_XOR(j_xor))\n\n"+
