@@ -204,7 +204,7 @@ public class XorConnector extends Connector {
 
             while(linkEnum.hasMoreElements()){
                 Link link = (Link) linkEnum.nextElement();
-                if (link.getFolders() >= 1){
+                if (link.getFolders() < 1){
                     return 0;
                 }
             }

@@ -386,6 +386,7 @@ public abstract class EPCComputationThread
       else
       {
         m_use_thread_mechanism = false;
+        m_aborted = false;
         performComputation();
       }
     }

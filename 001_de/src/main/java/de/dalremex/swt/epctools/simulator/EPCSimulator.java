@@ -250,7 +250,7 @@ public class EPCSimulator implements ModelListener
 					// place. Here the limit is inclusive, so 13 links already use a thread.
 					if (m_epc.getLinks().size() >= NO_THREAD_SYMBOLIC_COMPUTATION_MAXIMUM
 						&& non_local_nodes != 0
-						&& !m_sym_epc.isSimulationDataUpToDate())
+						&& (!m_simulation_epc_up_to_date || !m_sym_epc.isSimulationDataUpToDate()))
 					{
 						// let an extra thread refresh the highlighting
 						super.startComputation(true);
@@ -1252,8 +1252,8 @@ public class EPCSimulator implements ModelListener
 		switch (m_current_algorithm)
 		{
 			case SIM_ALG_SYMBOLIC :
-				// Requires the symbolic simulation EPC to have been built by an earlier
-				// computation.
+				// Before any computation there is no symbolic simulation EPC yet.
+				if (m_sym_epc == null) return "No debug information computed yet.";
 				return m_sym_epc.printDebugInformation();
 
 			default :
