@@ -491,7 +491,7 @@ public class GameControl
 	public void disconnectPlayer(Player player)
 	{
 		// Leaving during a running or paused game makes the opponent win.
-		if (game.getWhite().equals(player) && 
+		if (player.equals(game.getWhite()) && 
 		   (actualGameState() == GameState.RESUMED || actualGameState() == GameState.PAUSED))
 		{
 			changeGameState(GameState.BLACK_WON);

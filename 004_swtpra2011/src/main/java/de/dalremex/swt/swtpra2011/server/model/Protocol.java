@@ -98,6 +98,13 @@ public class Protocol implements Serializable {
 	}
 	
 	/**
+	 * Starts an empty protocol for a new game; like loadLogFile, it replaces the singleton
+	 */
+	public static void reset() {
+		instance = new Protocol();
+	}
+	
+	/**
 	 * Appends a step to this protocol
 	 * 
 	 * @param step the step to append
