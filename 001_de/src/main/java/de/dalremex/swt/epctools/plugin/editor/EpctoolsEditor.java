@@ -283,8 +283,9 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
 
       // After a successful write, both sources of dirtiness are cleared: the command stack's save
       // point and the manual flag.
-      getCommandStack().markSaveLocation();
+      // The flag is cleared first, so the change event of markSaveLocation shows the editor clean.
       m_is_dirty = false;
+      getCommandStack().markSaveLocation();
     }
     catch(Exception e)
     {
@@ -330,11 +331,10 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
    */
   public void commandStackChanged(EventObject event)
   {
-    // PROP_DIRTY is fired while the manual flag is still set. After that, any command-stack change
-    // clears the flag, and the stack alone decides dirtiness.
+    // The manual flag stays set until the next save, so changes made outside the command stack
+    // can still be saved.
     firePropertyChange(IEditorPart.PROP_DIRTY);
     updateActions(m_stack_actions);
-    m_is_dirty = false;
   }
 
   /** Save as allowed?
@@ -994,7 +994,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
    */
   public void setDirty()
   {
-    // The flag holds only until the next save or command-stack change.
+    // The flag holds until the next save.
     m_is_dirty = true;
   }
 
