@@ -347,9 +347,9 @@ public class Board implements IBoard {
 
 			this.turn = false;
 			this.lastPlayerStep = stepMade;
-			// stepMade must be non-null and its source must still hold a piece, or this throws;
-			// callers that cancel with a null step reach this line too.
-			this.lastDraggedPiece = (Piece) getPiece(stepMade.getSource());
+			// A cancel with a null step (timeout, new game) keeps the last dragged piece.
+			if (stepMade != null)
+				this.lastDraggedPiece = (Piece) getPiece(stepMade.getSource());
 			// Wakes any thread waiting on the player object for the step result; the lock is
 			// required by notifyAll.
 			synchronized (this.activePlayer) {

@@ -233,11 +233,11 @@ public class Game implements IViewer {
 		this.protocol.append("Schlie\u00dfe Verbindung zu " + this.serverUrl);
 
 		try {
-			if (!this.activePlayer.isViewer())
-				this.serverStub.removePlayer(this.activePlayer);
+			// Hands the server the same exported objects that login registered.
+			if (this.exportedPlayer != null)
+				this.serverStub.removePlayer(this.exportedPlayer);
 			
-			// Passes this object itself, not the exported stub that login registered.
-			this.serverStub.removeViewer(this);
+			this.serverStub.removeViewer(this.exportedViewer);
 			
 			this.registered = false;
 			this.protocol.append("Verbindung geschlossen");
