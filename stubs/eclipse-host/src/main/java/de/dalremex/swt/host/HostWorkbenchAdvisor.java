@@ -100,7 +100,8 @@ public class HostWorkbenchAdvisor extends WorkbenchAdvisor
 
 	/**
 	 * Returns the workspace file for the given file: PROJECT/FOLDER/name, where FOLDER is linked
-	 * to the file's folder (the link is moved if it pointed elsewhere).
+	 * to the file's folder (the link is moved if it pointed elsewhere). A folder that holds the
+	 * workspace can't be linked: then the file itself is linked as PROJECT/name.
 	 */
 	static IFile linkFile(File file) throws CoreException
 	{
@@ -112,6 +113,12 @@ public class HostWorkbenchAdvisor extends WorkbenchAdvisor
 			project.open(null);
 		IFolder folder = project.getFolder(FOLDER);
 		Path location = new Path(file.getParent());
+		if (!workspace.validateLinkLocation(folder, location).isOK())
+		{
+			IFile linked = project.getFile(file.getName());
+			linked.createLink(new Path(file.getPath()), IResource.REPLACE, null);
+			return linked;
+		}
 		if (!folder.exists() || !location.equals(folder.getLocation()))
 			folder.createLink(location, IResource.REPLACE, null);
 		else
