@@ -50,9 +50,8 @@ public class StartSets implements ModelListener {
             Iterator iter = startSets.iterator();
             while(iter.hasNext()){
                 Vector ti = (Vector)iter.next();
-                // Vector.contains uses Vector.equals, which is order-sensitive, so a kept set
-                // whose node order differs from the recomputed one is removed too.
-                if(!possibleStartSets.contains(ti))
+                // Compared unordered, as addStartSet does, so the node order does not matter.
+                if(!acceptStartSet(ti))
                     iter.remove();
             }
         }

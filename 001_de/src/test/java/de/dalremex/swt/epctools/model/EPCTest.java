@@ -103,6 +103,16 @@ public class EPCTest {
         assertEquals(7, b.epc.getStartSets().getPossibleStartSets().size());
     }
 
+    @Test
+    public void chosenStartSetInOtherOrderSurvivesAFolderChange() {
+        EpcBuilder b = new EpcBuilder().chain("e1 -a1 AND1 -a3 f3").chain("e2 -a2 AND1");
+        b.epc.getStartSets().addStartSet(new Vector(Arrays.asList(new Node[] {b.node("e1"), b.node("e2")})));
+        // +1 on e1 under the explicit algorithm: the editor also sends a structure change
+        b.link("a1").setFolders(1);
+        b.epc.forwardMessage(ModelListener.MSG_STRUCTURE_CHANGED);
+        assertEquals(1, b.epc.getStartSets().getStartSets().size());
+    }
+
     private static String startSets(EPC epc) {
         StringBuffer s = new StringBuffer();
         Vector sets = epc.getStartSets().getPossibleStartSets();

@@ -159,8 +159,9 @@ public class EpctoolsStartSetsShell {
         if ( save ) {
             TreeItem[] items = treeStartNodes.getItems();
             // Only top-level items are read, so a child's check mark has no effect of its own.
-            // Each checked set is passed to addStartSet; nothing is removed from startSets here,
-            // so unchecking a set that is already contained does not take it out.
+            // The chosen sets are cleared and each checked set is passed to addStartSet, so
+            // exactly the checked sets stay chosen.
+            startSets.getStartSets().clear();
             for ( int i=0; i < items.length; i++ ) {
                 if ( items[i].getChecked() ) {
                     Vector startSet = (Vector)items[i].getData();

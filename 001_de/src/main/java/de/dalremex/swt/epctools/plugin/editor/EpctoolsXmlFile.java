@@ -1264,7 +1264,7 @@ public class EpctoolsXmlFile {
 				Element authorElement = m_dom.createElementNS(EPML_NAMESPACE_URI,"author");
 				Element publishedElement = m_dom.createElementNS(EPML_NAMESPACE_URI,"published");
 				Element dateElement = m_dom.createElementNS(EPML_NAMESPACE_URI,"date");
-				// A new documentation element gets an empty date element with no text.
+				dateElement.appendChild(m_dom.createTextNode(epc.getDate()));
 				Text author = m_dom.createTextNode(epc.getAuthor());
 				Text published = m_dom.createTextNode(epc.getPublished());
 				// DocumentationNode anhängen

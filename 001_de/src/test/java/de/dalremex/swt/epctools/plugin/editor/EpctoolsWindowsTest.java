@@ -161,6 +161,34 @@ public class EpctoolsWindowsTest
   }
 
   @Test
+  public void onlyTheSetsTickedInTheWindowStayChosen() throws Exception
+  {
+    load("twostarts.epc");
+    Vector possible = epc.getStartSets().getPossibleStartSets();
+    epc.getStartSets().addStartSet((Vector) possible.get(0));
+    epc.getStartSets().addStartSet((Vector) possible.get(2));
+    new EpctoolsStartSetsShell(editor, parent);
+    TreeItem[] sets = ((Tree) window().getChildren()[0]).getItems();
+    assertTrue(sets[0].getChecked());
+    sets[0].setChecked(false);
+    press(window(), "OK");
+
+    Vector chosen = saveAndReopen().getStartSets().getStartSets();
+    assertEquals(1, chosen.size());
+    assertEquals("e2e1", names((Vector) chosen.get(0)));
+  }
+
+  @Test
+  public void dateSetOnAFileWithoutDocumentationIsSaved() throws Exception
+  {
+    load("twostarts.epc");
+    new EpctoolsInformationShell(editor, parent);
+    ((Text) all(window(), Text.class, new ArrayList<Control>()).get(1)).setText("02.03.2024");
+    press(window(), "OK");
+    assertEquals("02.03.2024", saveAndReopen().getDate());
+  }
+
+  @Test
   public void documentationSetInTheWindowIsSavedWithTheFile() throws Exception
   {
     load("order.epc");
