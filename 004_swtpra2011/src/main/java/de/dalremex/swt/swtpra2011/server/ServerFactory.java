@@ -1,5 +1,6 @@
 package de.dalremex.swt.swtpra2011.server;
 
+import de.dalremex.swt.swtpra2011.common.GameState;
 import de.dalremex.swt.swtpra2011.server.control.ClientControl;
 import de.dalremex.swt.swtpra2011.server.control.GameControl;
 import de.dalremex.swt.swtpra2011.server.model.Player;
@@ -107,7 +108,10 @@ public class ServerFactory
 					List<Player> players = server.getPlayers().getPlayerArrayList();
 					for (int i = 0; i < players.size(); i++)
 						System.out.println((i + 1) + " " + name(players.get(i)));
-				} else if (words[0].equals("start"))
+				} else if ((words[0].equals("start") || words[0].equals("load")) && gameControl != null
+						&& (gameControl.actualGameState() == GameState.RESUMED || gameControl.actualGameState() == GameState.PAUSED))
+					System.out.println("A game is " + gameControl.actualGameState() + ", stop it first");
+				else if (words[0].equals("start"))
 				{
 					List<Player> players = server.getPlayers().getPlayerArrayList();
 					Player white = players.get(Integer.parseInt(words[1]) - 1);

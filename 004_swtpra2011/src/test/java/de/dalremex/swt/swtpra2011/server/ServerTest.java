@@ -181,17 +181,28 @@ public class ServerTest
 	@Test
 	public void pauseResumeStop() throws Exception
 	{
-		GameControl game = start(new GameControl(clientControl), 0, 0);
+		GameControl game = start(new GameControl(clientControl), 2, 2);
 		assertTrue(white.asked.tryAcquire(10, TimeUnit.SECONDS));
 		game.pauseGame();
 		assertEquals(GameState.PAUSED, viewer.states.poll(5, TimeUnit.SECONDS));
-		// A step given during the pause waits for the resume.
-		script(white, 1, 5, 2, 4);
-		Thread.sleep(1500);
-		assertEquals(0, viewer.performed.size());
+		// A pause longer than the step time is not counted against the player.
+		Thread.sleep(2500);
 		game.resumeGame();
 		assertEquals(GameState.RESUMED, viewer.states.poll(5, TimeUnit.SECONDS));
+		script(white, 1, 5, 2, 4);
 		viewer.awaitSteps(1);
+		assertEquals(0, viewer.illegal.size());
+
+		assertTrue(black.asked.tryAcquire(10, TimeUnit.SECONDS));
+		game.pauseGame();
+		assertEquals(GameState.PAUSED, viewer.states.poll(5, TimeUnit.SECONDS));
+		// A step given during the pause waits for the resume.
+		script(black, 1, 1, 2, 2);
+		Thread.sleep(1500);
+		assertEquals(1, viewer.performed.size());
+		game.resumeGame();
+		assertEquals(GameState.RESUMED, viewer.states.poll(5, TimeUnit.SECONDS));
+		viewer.awaitSteps(2);
 		game.stopGame();
 		assertEquals(GameState.ABORTED, viewer.states.poll(5, TimeUnit.SECONDS));
 	}
@@ -241,10 +252,49 @@ public class ServerTest
 		assertTrue(white.asked.tryAcquire(10, TimeUnit.SECONDS));
 		server.removePlayer(black.stub);
 		assertEquals(GameState.WHITE_WON, viewer.states.poll(5, TimeUnit.SECONDS));
-		// White's last step ends the game thread; black is not asked any more.
+		// White's answer after the result ends the game thread unplayed; black is not asked any
+		// more.
 		script(white, 1, 5, 2, 4);
-		viewer.awaitSteps(1);
-		assertTrue(!black.asked.tryAcquire(1500, TimeUnit.MILLISECONDS));
+		assertTrue(!black.asked.tryAcquire(2500, TimeUnit.MILLISECONDS));
+		viewer.awaitSteps(0);
+	}
+
+	@Test
+	public void playerWhoLeavesOnTurnIsNotAskedAgain() throws Exception
+	{
+		start(new GameControl(clientControl), 0, 0);
+		assertTrue(white.asked.tryAcquire(10, TimeUnit.SECONDS));
+		server.removePlayer(white.stub);
+		assertEquals(GameState.BLACK_WON, viewer.states.poll(5, TimeUnit.SECONDS));
+		// The answer of the asked call ends the turn: no failed step, no new question, the
+		// result stays.
+		white.steps.add(NONE);
+		assertTrue(!white.asked.tryAcquire(2500, TimeUnit.MILLISECONDS));
+		assertEquals(0, viewer.illegal.size());
+		assertNull(viewer.states.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void betOfAStoppedGameDoesNotCountInTheNext() throws Exception
+	{
+		ScriptedGambler onWhite = gambler(100, Color.WHITE);
+		// Four rounds without a capture; the bet is taken at the end of round 3.
+		for (int k = 0; k < 4; k++)
+		{
+			script(white, k % 2, 22 - k, (k + 1) % 2, 21 - k);
+			script(black, k % 2, k, (k + 1) % 2, k + 1);
+		}
+		GameControl game = start(new GameControl(2, 23, 1, clientControl), 0, 0);
+		assertTrue(white.asked.tryAcquire(5, 30, TimeUnit.SECONDS));
+		game.stopGame();
+		assertEquals(GameState.ABORTED, viewer.states.poll(5, TimeUnit.SECONDS));
+
+		// White gives no step in the next game and loses; the old bet on white is not settled.
+		for (int i = 0; i < 4; i++)
+			white.steps.add(NONE);
+		start(new GameControl(clientControl), 0, 0);
+		assertEquals(GameState.BLACK_WON, viewer.states.poll(20, TimeUnit.SECONDS));
+		assertEquals(1000L, (long) onWhite.results.poll(5, TimeUnit.SECONDS));
 	}
 
 	private GameControl start(GameControl game, int whiteTime, int blackTime)

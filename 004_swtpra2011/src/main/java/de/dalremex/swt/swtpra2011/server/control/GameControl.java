@@ -80,6 +80,12 @@ public class GameControl
 				{
 					//Initialise States
 					game.setGameState(GameState.RESUMED);
+					// Bets of a game that ended unsettled (stopped or left) do not count in this one.
+					for (Gambler g : clientControl.getGamblers().getGamblerArrayList())
+					{
+						g.setBetRound(-1);
+						g.setBetColor(null);
+					}
 
 					//Invite Players 
 					invite(Color.BLACK, black, blackResponseTime);
@@ -290,6 +296,11 @@ public class GameControl
 				return true;
 				}
 			
+			// A player who left has ended the game (disconnectPlayer): nobody is asked again and
+			// the result stays.
+			if (game.getGameState() != GameState.RESUMED)
+				return false;
+			
 			// Step time used?
 			if ( !player.checkStepTime( stopwatch.getStart(), stopwatch.getEnd() ) )
 			{
@@ -454,11 +465,11 @@ public class GameControl
 	
 	public void resumeGame()
 	{
-		// The game thread is resumed before the timer is shifted and viewers are told.
-		gameThread.resume();
+		// The timer is shifted and the state set before the game thread goes on, so its wait for
+		// a step leaves the pause out and it does not take the game for ended.
 		stopwatch.resume();
-		
 		changeGameState(GameState.RESUMED);
+		gameThread.resume();
 	}
 	
 	public void pauseGame()
@@ -537,7 +548,10 @@ public class GameControl
 			}
 			else
 			{
-				t.join(blockingtime);
+				// The paused time is left out of the wait, as the stop watch leaves it out.
+				long waited;
+				while (t.isAlive() && (waited = System.currentTimeMillis() - stopwatch.getStart()) < blockingtime)
+					t.join(blockingtime - waited);
 				if (t.isAlive())
 				{
 					// After the timeout the result is whatever retval holds, normally null, which

@@ -327,7 +327,7 @@ public class Board implements IBoard {
 	 * @throws IllegalStateException
 	 *             if the player has no turn yet
 	 */
-	public void finalizeStep(IStep stepMade, boolean cancel) {
+	public synchronized void finalizeStep(IStep stepMade, boolean cancel) {
 		if (!this.turn)
 			throw new IllegalStateException("The player has no turn yet.");
 

@@ -98,9 +98,13 @@ public class DraughtsContents implements PropertyChangeListener {
 			} else if (words[0].equals("logout"))
 				game.logout();
 			else if (words.length == 4 && board.isTurn()) {
-				board.finalizeStep(new Step(new Position(Integer.parseInt(words[0]), Integer
-						.parseInt(words[1])), new Position(Integer.parseInt(words[2]), Integer
-						.parseInt(words[3]))), false);
+				Position source = new Position(Integer.parseInt(words[0]), Integer.parseInt(words[1]));
+				// As in the window, only a piece that beginStep enabled may move.
+				if (!movable(board, source))
+					System.out.println("No piece of yours that may move at " + words[0] + " " + words[1] + ".");
+				else
+					board.finalizeStep(new Step(source, new Position(Integer.parseInt(words[2]), Integer
+							.parseInt(words[3]))), false);
 				if (board.isTurn())
 					prompt();
 			} else if (words.length == 4)
@@ -110,6 +114,14 @@ public class DraughtsContents implements PropertyChangeListener {
 						+ "sx sy tx ty, quit");
 		} catch (RuntimeException ex) {
 			System.out.println("Error: " + ex);
+		}
+	}
+	
+	private static boolean movable(Board board, Position source) {
+		try {
+			return ((Piece) board.getPiece(source)).isEnabled();
+		} catch (IllegalAccessError noPiece) {
+			return false;
 		}
 	}
 	

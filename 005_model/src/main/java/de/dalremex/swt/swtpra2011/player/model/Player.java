@@ -167,9 +167,9 @@ public class Player implements IPlayer, Runnable {
 			// Only positive limits count down; -1 means unlimited time, so no timeout is ever
 			// sent.
 			if (seconds > 0) {
-				// Counts down inclusively: with seconds = 3 it shows 3, 2, 1, 0 and sleeps about 4
-				// seconds before timing out.
-				for (int i = seconds; i >= 0; i--) {
+				// With seconds = 3 it shows 3, 2, 1 and sleeps about 3 seconds before timing out,
+				// when the server stops waiting.
+				for (int i = seconds; i > 0; i--) {
 					setSecondsLeft(i);
 					Thread.sleep(1000);
 					// the countdown pauses while the player is disabled
@@ -181,8 +181,11 @@ public class Player implements IPlayer, Runnable {
 				}
 
 				// Reached only when time has run out without an interrupt; null marks the step as
-				// a timeout.
-				board.finalizeStep(null, true);
+				// a timeout. A step made just before has already ended the turn.
+				synchronized (board) {
+					if (board.isTurn())
+						board.finalizeStep(null, true);
+				}
 			}
 		} catch (InterruptedException ex) {
 			setSecondsLeft(0);

@@ -143,6 +143,8 @@ public class DraughtsClientTest {
 
 		await("white's turn", () -> white.getBoard().isTurn());
 		DraughtsContents console = new DraughtsContents(white);
+		console.command("1 1 0 2");
+		assertTrue("a black man is not white's to move", white.getBoard().isTurn());
 		console.command("1 5 1 4");
 		assertTrue("the model rejects a straight move", white.getBoard().isTurn());
 		console.command("1 5 2 4");
