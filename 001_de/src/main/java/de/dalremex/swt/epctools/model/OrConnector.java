@@ -38,12 +38,11 @@ public class OrConnector extends Connector {
         if (getEPC().allowsMultipleFolders()) {
             Vector residual_links = new Vector();
             residual_links.addAll(getOutgoingConnections());
-            // random_number lies in 1..size. For example, 3 outgoing arcs give 1, 2 or 3 with
-            // probability 1/4, 1/2 and 1/4. Each chosen link is removed from residual_links, so no
-            // arc gets two folders in one step.
-            int random_number = (int) Math.round(Math.random() * (getOutgoingConnections().size() - 1)) + 1;
+            // random_number lies in 1..size, each equally likely. Each chosen link is removed from
+            // residual_links, so no arc gets two folders in one step.
+            int random_number = (int) (Math.random() * getOutgoingConnections().size()) + 1;
             for (int i = 0; i < random_number; i++) {
-                int random_link = (int) Math.round(Math.random() * (residual_links.size() - 1));
+                int random_link = (int) (Math.random() * residual_links.size());
                 folders = ((Link) residual_links.get(random_link)).getFolders();
                 ((Link) residual_links.get(random_link)).setFolders(folders + 1);
                 residual_links.remove(random_link);
@@ -68,9 +67,9 @@ public class OrConnector extends Connector {
         }
         Vector residual_links = new Vector();
         residual_links.addAll(free_links);
-        int random_number = (int) Math.round(Math.random() * (free_links.size() - 1)) + 1;
+        int random_number = (int) (Math.random() * free_links.size()) + 1;
         for (int i = 0; i < random_number; i++) {
-            int random_link = (int) Math.round(Math.random() * (residual_links.size() - 1));
+            int random_link = (int) (Math.random() * residual_links.size());
             folders = ((Link) residual_links.get(random_link)).getFolders();
             ((Link) residual_links.get(random_link)).setFolders(folders + 1);
             residual_links.remove(random_link);
@@ -137,9 +136,8 @@ public class OrConnector extends Connector {
     }
 
     /**
-     * Only the single-incoming branch can report contact: the incoming arc carries a folder and
-     * some outgoing arc already carries one too. Every path of the multi-incoming branch returns
-     * STATE_FALSE.
+     * Contact: some incoming arc (with several incoming arcs) or the single incoming arc carries
+     * a folder and some outgoing arc already carries one too.
      */
     public byte isInContact() {
         // Check if multiple folders are allowed on output arcs. If so, no holding conflict can occur:
@@ -162,7 +160,7 @@ public class OrConnector extends Connector {
             num = getOutgoingConnections().elements();
             while (num.hasMoreElements()) {
                 if (((Link) num.nextElement()).getFolders() >= 1)
-                    return STATE_FALSE;
+                    return STATE_TRUE;
             }
             return STATE_FALSE;
         } else {

@@ -59,7 +59,7 @@ public class StartSets implements ModelListener {
 
     /**
      * A set matching an existing one by size and members is not added twice. The method returns
-     * true both when the set is rejected and when it is accepted.
+     * true when the set is accepted and false when it is not a possible start set.
      */
     public boolean addStartSet(Vector startSet){
         if(acceptStartSet(startSet)){
@@ -90,7 +90,7 @@ public class StartSets implements ModelListener {
                 startSets.add(startSet);
             return true;
         }
-        return true;
+        return false;
     }
 
     public boolean containsStartSet(Vector startSet){

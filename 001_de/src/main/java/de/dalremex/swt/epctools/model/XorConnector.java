@@ -59,9 +59,8 @@ public class XorConnector extends Connector {
                 Output.printError("[model] Error in computeNextState(): No free outgoing Link found.");
                 return;
             }
-            // Rounding makes the first and last links half as likely as the others. With three
-            // free links, index 0 has a 1/4 chance, index 1 has 1/2 and index 2 has 1/4.
-            int random_link = (int)Math.round(Math.random()*(free_links.size()-1));
+            // Each free link is equally likely.
+            int random_link = (int)(Math.random()*free_links.size());
             Link link = (Link)free_links.get(random_link);
             link.setFolders(link.getFolders()+1);
             return;

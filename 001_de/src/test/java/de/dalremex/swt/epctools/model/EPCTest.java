@@ -58,6 +58,9 @@ public class EPCTest {
         b.mark("a7");
         assertEquals(0, b.node("XOR2").isInContact());
         assertEquals(0, b.epc.isInContactSituation());
+
+        // OR join: a marked input and the occupied output
+        assertEquals(Node.STATE_TRUE, EpcBuilder.scenario('C').mark("a7 a9").node("OR2").isInContact());
     }
 
     @Test

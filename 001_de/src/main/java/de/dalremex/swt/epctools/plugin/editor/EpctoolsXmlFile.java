@@ -299,10 +299,9 @@ public class EpctoolsXmlFile {
 
 			msg = msg + "Multiple EPC's will be joined to one single EPC.\n";
 
-			// alle flow-Elemente sammeln, um ihre Referenzen umzuschreiben
+			// die flow-Elemente jeder epc werden unten gesammelt, um ihre Referenzen umzuschreiben
 
-			Vector flow_list = getVectorFromNodeList(dom.getElementsByTagNameNS(
-					EPML_ELEMENT_NS, "flow"));
+			Vector flow_list;
 
 			// Im ersten Schritt werden die epc_lemente verknüpft
 
@@ -312,12 +311,17 @@ public class EpctoolsXmlFile {
 				// of the live NodeList while the loop runs.
 				Vector child_list = getVectorFromNodeList(((Node) epc_list
 						.elementAt(i)).getChildNodes());
+				// nur die flows dieser epc, und jedes Attribut wird höchstens einmal umgeschrieben
+				flow_list = getVectorFromNodeList(((Element) epc_list.elementAt(i))
+						.getElementsByTagNameNS(EPML_ELEMENT_NS, "flow"));
+				Vector rewritten = new Vector();
 
 				for (int j = 0; j < child_list.size(); j++) {
 
 					try {
 
-						if (((Node) child_list.elementAt(j)).getNodeType() == Node.ELEMENT_NODE) {
+						if (((Node) child_list.elementAt(j)).getNodeType() == Node.ELEMENT_NODE
+								&& ((Element) child_list.elementAt(j)).hasAttribute("id")) {
 
 							Element elm = (Element) child_list.elementAt(j);
 							String old_id = elm.getAttribute("id");
@@ -335,18 +339,22 @@ public class EpctoolsXmlFile {
 												.elementAt(k);
 
 										if (element.getAttribute("target")
-												.compareTo(old_id) == 0) {
+												.compareTo(old_id) == 0
+												&& !rewritten.contains(element.getAttributeNode("target"))) {
 
 											element.setAttribute("target",
 													new_id);
+											rewritten.add(element.getAttributeNode("target"));
 
 										}
 
 										if (element.getAttribute("source")
-												.compareTo(old_id) == 0) {
+												.compareTo(old_id) == 0
+												&& !rewritten.contains(element.getAttributeNode("source"))) {
 
 											element.setAttribute("source",
 													new_id);
+											rewritten.add(element.getAttributeNode("source"));
 
 										}
 
@@ -409,8 +417,7 @@ public class EpctoolsXmlFile {
 			msg = msg
 					+ "Directories will be ignored and removed when You save the document.\n";
 			// The epc is detached before the directories are removed so it is not deleted along
-			// with a directory that encloses it. It is then attached again under the document's
-			// first child, the epml root of a valid file.
+			// with a directory that encloses it. It is then attached again under the epml element.
 			m_epc_dom = m_epc_dom.getParentNode().removeChild(m_epc_dom);
 
 			// Löscht die Directories
@@ -426,7 +433,7 @@ public class EpctoolsXmlFile {
 
 			}
 
-			dom.getFirstChild().appendChild(m_epc_dom);
+			epml_dom.appendChild(m_epc_dom);
 
 			dir_list = null;
 
@@ -696,7 +703,7 @@ public class EpctoolsXmlFile {
 
 				}
 
-			} catch (ClassCastException e) {
+			} catch (ClassCastException | NumberFormatException e) {
 
 				// The offending element is also removed from the DOM, so save() will not write it
 				// back.
@@ -893,7 +900,7 @@ public class EpctoolsXmlFile {
 
 				}
 
-			} catch (ClassCastException e) {
+			} catch (ClassCastException | NumberFormatException e) {
 
 				Output.printDebug("[editor.plugin] Bad child: arc_list.item("
 						+ i + ")");
@@ -921,14 +928,20 @@ public class EpctoolsXmlFile {
 					NodeList nodes = startSet.getElementsByTagNameNS(
 							EPML_ELEMENT_NS, "node");
 					// A startset is kept only if every node id resolves. A single unknown id drops
-					// the whole set. A non-numeric id throws out of createModel.
+					// the whole set, and so does a missing or non-numeric id.
 					if (nodes.getLength() > 0) {
 						Vector nodeSet = new Vector();
 						boolean success = true;
 						for (int l = 0; l < nodes.getLength(); l++) {
 							Element nodeElement = (Element) nodes.item(l);
-							int id = Integer.parseInt(nodeElement
-									.getAttribute("id"));
+							int id;
+							try {
+								id = Integer.parseInt(nodeElement
+										.getAttribute("id"));
+							} catch (NumberFormatException e) {
+								success = false;
+								break;
+							}
 							de.dalremex.swt.epctools.model.Node node = m_epc
 									.getNode(id);
 							if (node == null) {

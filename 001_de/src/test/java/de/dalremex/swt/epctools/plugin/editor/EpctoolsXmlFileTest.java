@@ -11,6 +11,7 @@ import de.dalremex.swt.epctools.model.Item;
 import de.dalremex.swt.epctools.model.Link;
 import de.dalremex.swt.epctools.model.Node;
 import de.dalremex.swt.epctools.model.XorConnector;
+import de.dalremex.swt.epctools.tools.Output;
 
 import java.awt.Point;
 import java.io.ByteArrayInputStream;
@@ -33,6 +34,47 @@ public class EpctoolsXmlFileTest
       if (((Link) o).getTarget() == target)
         return (Link) o;
     return null;
+  }
+
+  /** Reads an epml document given as text, with messages on the console. */
+  private static EPC parse(String epcs)
+  {
+    boolean shell = Output.SHELL_MODUS;
+    Output.SHELL_MODUS = true;
+    try {
+      return new EpctoolsXmlFile(new ByteArrayInputStream(
+          ("<epml:epml xmlns:epml=\"http://www.epml.de\">" + epcs + "</epml:epml>").getBytes())).getEPC();
+    } finally {
+      Output.SHELL_MODUS = shell;
+    }
+  }
+
+  private static String arcs(EPC epc)
+  {
+    StringBuffer s = new StringBuffer();
+    for (Object o : epc.getLinks())
+      s.append(((Link) o).getSource().getName()).append('>').append(((Link) o).getTarget().getName()).append(' ');
+    return s.toString();
+  }
+
+  @Test
+  public void mergedEpcsKeepTheirOwnArcs()
+  {
+    EPC epc = parse("<epc><arc id=\"3\"><flow source=\"1\" target=\"2\"/></arc>"
+        + "<event id=\"1\"><name>e1</name></event><function id=\"2\"><name>f1</name></function></epc>"
+        + "<epc><event id=\"1\"><name>e2</name></event><function id=\"2\"><name>f2</name></function>"
+        + "<arc id=\"3\"><flow source=\"1\" target=\"2\"/></arc></epc>");
+    assertEquals("e1>f1 e2>f2 ", arcs(epc));
+  }
+
+  @Test
+  public void badIdsDropOnlyTheirElement()
+  {
+    EPC epc = parse("<epc><event id=\"1\"><name>e1</name></event><function id=\"2\"><name>f1</name></function>"
+        + "<event id=\"x\"/><function><name>f2</name></function><arc><flow source=\"1\" target=\"2\"/></arc>"
+        + "<toolInfo><startsets><startset><node id=\"?\"/></startset></startsets></toolInfo></epc>");
+    assertEquals(2, epc.getNodes().size());
+    assertEquals("e1>f1 ", arcs(epc));
   }
 
   @Test
