@@ -196,7 +196,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
    *
    *  @param site Site, in which the editor appears.
    *  @param input Input for opening the editor, corresponds here to a unit in the model-hierarchie.
-   *  @exception PartInitException Will not be thrown.
+   *  @exception PartInitException If the input is not a readable file.
    */
   public void init(IEditorSite site, IEditorInput input) throws PartInitException
   {
@@ -216,8 +216,8 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     // Load model
     try
     {
-      // If the input is not a FileEditorInput, or its contents cannot be read, the exception is
-      // only logged. m_epc then stays null and the simulator below is built over null.
+      // If the input is not a FileEditorInput, or its contents cannot be read, the editor refuses
+      // the input with a PartInitException, so no simulator is built over a missing model.
       m_file = ((FileEditorInput)(Object)input).getFile();
       if(m_file != null)
       {
@@ -236,10 +236,12 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     catch(ClassCastException e)
     {
       Output.printDebug("[plugin.editor] "+e.getMessage());
+      throw new PartInitException("EPC Tools can only open files", e);
     }
     catch(CoreException e)
     {
       Output.printDebug("[plugin.editor] "+e.getMessage());      
+      throw new PartInitException(e.getStatus());
     }
 
     // Load simulator
@@ -1316,6 +1318,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
             }
             catch(EPCComputationException e)
             {
+              Output.printMessage("Could not simulate the selected node.");
             }
           }
         }
@@ -1346,6 +1349,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
         }
         catch(EPCComputationException e1)
         {
+          Output.printMessage("Could not refresh the enabled nodes.");
         }
         m_button.setText("Refresh enabled");
         m_button.update();
@@ -1386,11 +1390,9 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
           // run and the "no enabled Node" message is shown.
           for(int i = 0; i < size; i++)
           {
-            // The index is the product rounded to the nearest whole number, so it always lies in
-            // 0..size-1, but the two end positions get half the weight of the inner ones. With 4
-            // candidates, random*3 rounds to 0 with chance 1/6, to 1 or 2 with 1/3 each, and to 3
-            // with 1/6.
-            int random = (int)Math.round(Math.random()*(node_list.size()-1));
+            // The index is the product cut to a whole number, so it lies in 0..size-1 and every
+            // candidate has the same chance.
+            int random = (int)(Math.random()*node_list.size());
             Node node = ((Node)(Object)node_list.get(random));
             if(node.isHighlighted() == 1)
             {
@@ -1413,6 +1415,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
         }
         catch(EPCComputationException e1)
         {
+          Output.printMessage("Could not perform the random simulation step.");
         }
       }
 
@@ -1572,6 +1575,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
         }
         catch(EPCComputationException e1)
         {
+          Output.printMessage("Could not refresh the information.");
         }
         // This handler never sets the text back itself. Only repaintInformation replaces "Please
         // wait..." with "Refresh" or "Refresh (needed)". Until then, the guard above ignores
@@ -1759,6 +1763,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
 			try {
 					new EpctoolsInformationShell(editor, parent);
 			} catch (Exception ex) {
+				Output.printMessage("Can't open window for model documentation, exception occured: "+ex.toString());
 			}
 		}
 
@@ -1783,6 +1788,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
       try {
           new EpctoolsStartSetsShell(editor, parent);
       } catch (Exception ex) {
+        Output.printMessage("Can't open window for start sets, exception occured: "+ex.toString());
       }
     }
 

@@ -4,12 +4,21 @@ import static org.junit.Assert.*;
 
 import de.dalremex.swt.epctools.model.EPC;
 import de.dalremex.swt.epctools.model.Node;
+import de.dalremex.swt.epctools.simulator.EPCComputationException;
+import de.dalremex.swt.epctools.simulator.EPCComputationThread;
+import de.dalremex.swt.epctools.tools.Output;
 import de.ixnezo.ebus.epc.metrics.util.io.ConfigurationReader;
 import de.ixnezo.ebus.epc.metrics.util.io.ModelOutputWriter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +27,7 @@ import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.gef.internal.InternalGEFPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -33,6 +43,10 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -251,5 +265,69 @@ public class EpctoolsWindowsTest
       String value = r.getElementsByTagName("result").item(0).getTextContent();
       assertTrue(r.getAttribute("name") + " " + value, value.startsWith(shown.get(r.getAttribute("name"))));
     }
+  }
+
+  /** A stand-in for an interface: the methods named in answers give the value after the name,
+   *  methods giving an interface a stand-in, all others their default. */
+  private static Object stub(final Class<?> type, final Object... answers)
+  {
+    return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+      public Object invoke(Object proxy, Method m, Object[] args)
+      {
+        for (int i = 0; i < answers.length; i += 2)
+          if (answers[i].equals(m.getName()))
+            return answers[i + 1];
+        Class<?> r = m.getReturnType();
+        if (r.isInterface())
+          return stub(r);
+        return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+      }
+    });
+  }
+
+  /** The editor as the host starts it on an input, without actions and diagram (their images
+   *  need the workbench, which is not here). */
+  private static EpctoolsEditor start(IEditorInput input) throws PartInitException
+  {
+    EpctoolsEditor started = new EpctoolsEditor() {
+      protected void initializeActionRegistry() {}
+      protected void createGraphicalViewer(Composite diagram) {}
+    };
+    started.init((IEditorSite) stub(IEditorSite.class), input);
+    return started;
+  }
+
+  @Test(expected = PartInitException.class)
+  public void anInputThatIsNoFileIsRefused() throws Exception
+  {
+    start((IEditorInput) stub(IEditorInput.class));
+  }
+
+  @Test
+  public void aFailedRefreshOfTheInformationIsShown() throws Exception
+  {
+    start(new FileEditorInput((IFile) stub(IFile.class, "getName", "order.epc",
+        "getContents", getClass().getResourceAsStream("/editor/order.epc")))).createPartControl(parent);
+    boolean modus = Output.SHELL_MODUS;
+    PrintStream out = System.out;
+    ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    Output.SHELL_MODUS = true;
+    System.setOut(new PrintStream(shown, true));
+    try
+    {
+      // Refresh pressed while another computation runs: the simulator refuses it
+      new EPCComputationThread("busy") {
+        public void performComputation() { press(parent, "Refresh (needed)"); }
+        public void startComputation() throws EPCComputationException { startComputation(false); }
+      }.startComputation();
+    }
+    finally
+    {
+      System.setOut(out);
+      Output.SHELL_MODUS = modus;
+    }
+    assertTrue(shown.toString(), shown.toString().contains("Could not refresh the information."));
+    for (Control c : all(parent, Button.class, new ArrayList<Control>()))
+      assertFalse("repainted", "Please wait...".equals(((Button) c).getText()));
   }
 }

@@ -73,12 +73,12 @@ public class Path {
 	
 	public String toString() {
 		String s="";
-		if(this.pathNodes!=null){
+		// An empty path gives the empty string.
+		if(this.pathNodes!=null && !this.pathNodes.isEmpty()){
 			for (int i=0;i<this.pathNodes.size()-1;i++){
 				Node node = (Node) this.pathNodes.get(i);
 				s+=node.getName()+"/"+node.getId()+" --> ";
 			}
-			// An empty path reaches here with index -1 and throws.
 			Node node = (Node) this.pathNodes.get(this.pathNodes.size()-1);
 			s+=node.getName()+"/"+node.getId();
 		}
