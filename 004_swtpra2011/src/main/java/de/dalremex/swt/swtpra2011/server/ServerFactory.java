@@ -41,9 +41,9 @@ public class ServerFactory
 		// creations.
 		if(nextPort < PORTS_ALLOWED_TO)
 		{
-			ClientControl cl = new ClientControl(nextPort);
-			portMap.put(nextPort, cl);
-			nextPort++;
+			// A port that fails is skipped too, so the next call tries the next one.
+			ClientControl cl = new ClientControl(nextPort++);
+			portMap.put(cl.getPort(), cl);
 			return cl;
 		}
 		
@@ -52,8 +52,10 @@ public class ServerFactory
 	
 	public static void closeServer(ClientControl cl)
 	{
-		// Only unexports the registry; the port is not handed back to the factory.
+		// Unexports the server and its registry and forgets it; the port is not handed back to the
+		// factory.
 		cl.closeServer();
+		portMap.remove(cl.getPort());
 	}
 	
 	/**

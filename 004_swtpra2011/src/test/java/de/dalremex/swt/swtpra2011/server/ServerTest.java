@@ -3,6 +3,7 @@ package de.dalremex.swt.swtpra2011.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.dalremex.swt.swtpra2011.common.Color;
 import de.dalremex.swt.swtpra2011.common.GameState;
@@ -32,11 +33,15 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,10 +96,7 @@ public class ServerTest
 	@Before
 	public void connect() throws Exception
 	{
-		// A port of the range held by someone else leaves a ClientControl that is not exported.
-		do
-			clientControl = ServerFactory.createServer();
-		while (!isExported(clientControl));
+		clientControl = newServer();
 		server = (IServer) LocateRegistry.getRegistry("127.0.0.1", clientControl.getPort()).lookup(IServer.class.getName());
 		white = new ScriptedPlayer("white");
 		black = new ScriptedPlayer("black");
@@ -117,7 +119,35 @@ public class ServerTest
 			UnicastRemoteObject.unexportObject(remote, true);
 		}
 		ServerFactory.closeServer(clientControl);
-		UnicastRemoteObject.unexportObject(clientControl, true);
+	}
+
+	private static ClientControl newServer()
+	{
+		// A port of the range held by someone else fails; the factory goes on with the next one.
+		for (int i = 0;; i++)
+			try
+			{
+				return ServerFactory.createServer();
+			} catch (IllegalStateException taken)
+			{
+				if (i == 100)
+					throw taken;
+			}
+	}
+
+	@Test
+	public void portInUseFailsAndCloseUnexportsTheServer() throws Exception
+	{
+		ClientControl other = newServer();
+		try
+		{
+			new ClientControl(other.getPort());
+			fail("a second server on one port");
+		} catch (IllegalStateException expected)
+		{
+		}
+		ServerFactory.closeServer(other);
+		assertTrue("the server stays exported", !isExported(other));
 	}
 
 	@Test
@@ -179,6 +209,23 @@ public class ServerTest
 	}
 
 	@Test
+	public void blackLosingInTheTenthRoundWithoutCaptureLoses() throws Exception
+	{
+		// As above, but black gives three illegal steps in the tenth round.
+		for (int k = 0; k < 10; k++)
+		{
+			script(white, k % 2, 22 - k, (k + 1) % 2, 21 - k);
+			if (k < 9)
+				script(black, k % 2, k, (k + 1) % 2, k + 1);
+		}
+		script(black, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1);
+		GameControl game = start(new GameControl(2, 23, 1, clientControl), 0, 0);
+		assertEquals(GameState.WHITE_WON, viewer.states.poll(40, TimeUnit.SECONDS));
+		assertNull(viewer.states.poll(2, TimeUnit.SECONDS));
+		assertEquals(GameState.WHITE_WON, game.actualGameState());
+	}
+
+	@Test
 	public void pauseResumeStop() throws Exception
 	{
 		GameControl game = start(new GameControl(clientControl), 2, 2);
@@ -205,6 +252,77 @@ public class ServerTest
 		viewer.awaitSteps(2);
 		game.stopGame();
 		assertEquals(GameState.ABORTED, viewer.states.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void pauseWhileTheGameThreadLogs() throws Exception
+	{
+		// The game thread is held inside the logger, which it locks, when the pause comes.
+		final CountDownLatch logging = new CountDownLatch(1);
+		AppenderSkeleton slow = new AppenderSkeleton()
+		{
+			@Override
+			protected void append(LoggingEvent event)
+			{
+				if ("Asking for Step".equals(event.getMessage()) && logging.getCount() > 0)
+				{
+					logging.countDown();
+					// Busy for a second, as a thread that writes is, not waiting.
+					for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;)
+						;
+				}
+			}
+
+			@Override
+			public void close()
+			{
+			}
+
+			@Override
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+		};
+		Logger.getLogger(GameControl.class).addAppender(slow);
+		final GameControl game = start(new GameControl(clientControl), 0, 0);
+		assertTrue(logging.await(10, TimeUnit.SECONDS));
+		Thread pause = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				game.pauseGame();
+			}
+		});
+		pause.start();
+		pause.join(5000);
+		assertTrue("the pause hangs", !pause.isAlive());
+		Logger.getLogger(GameControl.class).removeAppender(slow);
+		assertEquals(GameState.PAUSED, viewer.states.poll(5, TimeUnit.SECONDS));
+		game.resumeGame();
+		script(white, 1, 5, 2, 4);
+		viewer.awaitSteps(1);
+	}
+
+	@Test
+	public void failedSaveAndLoadAreReported() throws Exception
+	{
+		GameControl game = new GameControl(clientControl);
+		try
+		{
+			game.saveGame(folder.getRoot().getPath());
+			fail("saved into a folder");
+		} catch (IllegalStateException expected)
+		{
+		}
+		try
+		{
+			game.loadGame(folder.newFile("empty.ser").getPath());
+			fail("loaded an empty file");
+		} catch (IllegalStateException expected)
+		{
+		}
 	}
 
 	@Test

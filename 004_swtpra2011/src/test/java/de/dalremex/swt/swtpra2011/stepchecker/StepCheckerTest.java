@@ -131,7 +131,7 @@ public class StepCheckerTest {
 		pieceList = new LinkedList<IPiece>();
 		pieceList.clear();
 		pieceList.add(new TestPiece(1, 1, Color.BLACK, false));
-		pieceList.add(new TestPiece(2, 0, Color.WHITE, false));
+		pieceList.add(new TestPiece(0, 2, Color.WHITE, false));
 		pieceList.add(new TestPiece(5, 5, Color.WHITE, false));
 		testBoard = new TestBoard(pieceList, 8, 8);
 		source = new Position(1, 1);

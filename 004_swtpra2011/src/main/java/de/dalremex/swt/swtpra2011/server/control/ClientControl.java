@@ -120,8 +120,8 @@ public class ClientControl implements IServer, Serializable
 	}
 	
 	/**
-	 * A RemoteException is only printed, so the constructor still returns and the start message is
-	 * logged even when the registry failed.
+	 * A RemoteException, for example a port in use, ends the constructor with an
+	 * IllegalStateException, so no unreachable server is returned.
 	 */
 	private void createServer(int port)  
 	{
@@ -131,7 +131,7 @@ public class ClientControl implements IServer, Serializable
 			// Clients look the server up under the fully qualified IServer interface name.
 			registry.rebind(IServer.class.getName(), serverStub);
 		} catch (RemoteException re) {
-			re.printStackTrace();
+			throw new IllegalStateException("Can't start server on port " + port, re);
 		}
 
 		log.info("Started RMI Registry on Port: "+port);
@@ -141,6 +141,7 @@ public class ClientControl implements IServer, Serializable
 	{
 		try {
 			UnicastRemoteObject.unexportObject(registry, true);
+			UnicastRemoteObject.unexportObject(this, true);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}		

@@ -176,6 +176,9 @@ public class GameControl
 					break;
 				
 				gameEnd = nextStep(black, Color.BLACK);
+				// The same holds when black has ended the game: no bets, no round counted, no draw.
+				if (gameEnd || game.getGameState() != GameState.RESUMED)
+					break;
 			} catch (RemoteException e)
 			{
 				log.error("Error during making step", e);
@@ -477,8 +480,17 @@ public class GameControl
 		stopwatch.pause();
 		
 		try {
-			// The game thread stops wherever it is, and the step timer is frozen first.
+			// The step timer is frozen first. The game thread is held only where it waits (for a
+			// step or the next request), never inside a lock such as the logger's, which
+			// changeGameState needs.
 			gameThread.suspend();
+			while (gameThread.isAlive() && gameThread.getState() != Thread.State.WAITING
+					&& gameThread.getState() != Thread.State.TIMED_WAITING)
+			{
+				gameThread.resume();
+				sleep(10);
+				gameThread.suspend();
+			}
 			changeGameState(GameState.PAUSED);
 		}
 		catch (Exception e)

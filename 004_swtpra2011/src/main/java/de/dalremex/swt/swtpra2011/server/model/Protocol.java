@@ -160,6 +160,7 @@ public class Protocol implements Serializable {
 			output.writeObject(this);
 		} catch (IOException e) {
 			log.error("Can't Save StepLog to File", e);
+			throw new IllegalStateException("Can't save " + filename, e);
 		} finally {
 			try {
 				if (file != null) {
@@ -205,9 +206,9 @@ public class Protocol implements Serializable {
 				// come from the file; callers holding the old instance keep the old state.
 				instance = (Protocol) input.readObject();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Can't load " + filename, e);
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Can't load " + filename, e);
 			} finally {
 				try {
 					// If the FileInputStream could not be opened, file is null and close throws;
@@ -219,8 +220,7 @@ public class Protocol implements Serializable {
 				}
 			}
 			log.debug("Load StepSeqeuze from file:" + filename);
-		// If reading failed and no instance existed before, instance is null here and this line
-		// throws NullPointerException.
+		// A failed read has thrown above, so instance is the protocol just read.
 		return new Board(instance.height, instance.width, instance.rows);
 	}
 

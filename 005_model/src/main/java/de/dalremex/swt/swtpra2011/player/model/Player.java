@@ -84,9 +84,9 @@ public class Player implements IPlayer, Runnable {
 				}
 			}
 		}
-		// A nonzero value means the countdown is still running; interrupting it stops it before it
-		// can call finalizeStep and resets the value to 0.
-		if (secondsLeft != 0) {
+		// A running countdown is interrupted whatever value it shows (0 before its first second);
+		// that stops it before it can call finalizeStep and resets the value to 0.
+		if (countDownThread.isAlive()) {
 			countDownThread.interrupt();
 		}
 		setSecondsLeft(0);

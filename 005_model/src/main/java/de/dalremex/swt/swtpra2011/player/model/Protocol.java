@@ -102,7 +102,7 @@ public class Protocol {
 	/**
 	 * This method clears the list of steps; the messages are kept.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		// Only replay steps are removed; text messages stay in the log.
 		this.stepLog.clear();
 		listeners.firePropertyChange(PROPERTY_EMPTY, null, log);

@@ -17,6 +17,7 @@ import de.dalremex.swt.swtpra2011.server.control.ClientControl;
 import de.dalremex.swt.swtpra2011.server.control.GameControl;
 import de.dalremex.swt.swtpra2011.stepchecker.IPiece;
 
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -174,6 +175,28 @@ public class DraughtsClientTest {
 
 		assertNull(step.get(10, TimeUnit.SECONDS));
 		assertFalse(white.getBoard().isTurn());
+	}
+
+	@Test
+	public void stepMadeBeforeTheCountdownShowsStopsIt() throws Exception {
+		Game white = login("white", true);
+		IPlayer remote = connected("white").getIPlayer();
+		remote.setPlayer(Color.WHITE, 4);
+		// Two turns ended at once; the second one's countdown has not shown a value yet (0 is
+		// left from the first).
+		PropertyChangeListener atOnce = e -> {
+			if (Board.PROPERTY_ALLOWSTEP.equals(e.getPropertyName()))
+				white.getBoard().finalizeStep(null, true);
+		};
+		white.getBoard().addPropertyChangeListener(atOnce);
+		remote.makeStep();
+		remote.makeStep();
+		white.getBoard().removePropertyChangeListener(atOnce);
+
+		Thread.sleep(2000);
+		new Thread(new FutureTask<IStep>(remote::makeStep)).start();
+		Thread.sleep(3000);
+		assertTrue("the third turn has its own four seconds", white.getBoard().isTurn());
 	}
 
 	@Test
