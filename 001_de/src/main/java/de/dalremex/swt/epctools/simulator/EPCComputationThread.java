@@ -25,7 +25,7 @@ public abstract class EPCComputationThread
     
     private EPCComputationException m_exception = null;
     
-    private boolean m_terminated = true;
+    private volatile boolean m_terminated = false;
     
     public NonExclusiveComputationThread(String dialog_title)
     {
@@ -79,6 +79,8 @@ public abstract class EPCComputationThread
       }
       
       m_use_thread_mechanism = false;
+      // the hidden parent shell is made anew for every dialog
+      m_dialog.getParent().dispose();
       
       if (m_exception != null)
       {
@@ -108,8 +110,10 @@ public abstract class EPCComputationThread
         {
           // fill the progress bar and wait until the dialog has shown it
           EPCComputationThread.getCurrentComputationThread().getDialog().incProgress(999);
-          // changeProgress on the UI thread resets the pending amount to 0, which ends this wait.
-          while (EPCComputationThread.getCurrentComputationThread().getDialog().isIncrementingProgress())
+          // changeProgress on the UI thread resets the pending amount to 0, which ends this wait;
+          // a Cancel in the meantime ends it too, as the UI thread then applies no more progress.
+          while (EPCComputationThread.getCurrentComputationThread().getDialog().isIncrementingProgress()
+                 && EPCComputationThread.getCurrentComputationThread().getDialog().isOpened())
           {
             try
             {
@@ -133,15 +137,18 @@ public abstract class EPCComputationThread
       }
       catch (RuntimeException e)
       {
-        Output.printWarning("Operation canceled.");
-        m_exception = new EPCComputationException(EPCComputationException.SWT_THREAD_EXCEPTION);
+        Output.printWarning("Computation failed: " + e);
+        m_exception = new EPCComputationException(EPCComputationException.UNDEFINED_EXCEPTION);
+        m_exception.initCause(e);
       }
       
-      // Only sets a flag; the UI loop sees it and closes the shell.
+      // Sets the flags, then wakes the UI thread, which may sleep with no event pending, so
+      // that its loops see them.
       m_dialog.close();
       
       
       m_terminated = true;
+      m_dialog.m_display.wake();
     }
   }
   
@@ -158,7 +165,7 @@ public abstract class EPCComputationThread
     
     private String m_title = "";
     
-    private boolean m_opened = false;
+    private volatile boolean m_opened = false;
     
     private boolean m_closing = false;
     
@@ -237,17 +244,19 @@ public abstract class EPCComputationThread
     }
     
     /**
-     * May be called from the worker; amounts add up until changeProgress takes them.
+     * May be called from the worker; amounts add up until changeProgress takes them. Wakes the
+     * UI thread so that it applies them.
      */
-    public void incProgress(int amount)
+    public synchronized void incProgress(int amount)
     {
       m_incrementing_progress += amount;
+      m_display.wake();
     }
     
     /**
      * UI thread only: applies all pending progress at once and clamps to PROGRESS_BAR_MAXIMUM.
      */
-    private void changeProgress()
+    private synchronized void changeProgress()
     {
       m_progress_counter += m_incrementing_progress;
       m_incrementing_progress = 0;
@@ -260,7 +269,7 @@ public abstract class EPCComputationThread
       m_progress_bar.setSelection(m_progress_counter);
     }
     
-    public boolean isIncrementingProgress()
+    public synchronized boolean isIncrementingProgress()
     {
       if (m_incrementing_progress > 0) 
       {
@@ -360,8 +369,8 @@ public abstract class EPCComputationThread
     throws EPCComputationException;
   
   /**
-   * Only one computation may run at a time; the counter is decremented on normal return and on
-   * EPCComputationException.
+   * Only one computation may run at a time; the counter is decremented on normal return, on
+   * EPCComputationException and on a runtime exception.
    */
   protected void startComputation(boolean in_a_thread)
     throws EPCComputationException
@@ -394,6 +403,11 @@ public abstract class EPCComputationThread
     {
       m_running_computation_threads--;
       throw epcce;
+    }
+    catch (RuntimeException e)
+    {
+      m_running_computation_threads--;
+      throw e;
     }
     
     m_running_computation_threads--;

@@ -893,8 +893,6 @@ public class EPCSimulator implements ModelListener
 				}
 
 				m_information.m_has_reachable_deadlock_situation = m_sym_epc.hasReachableDeadlockSituation(usesOptimisticSemantics());
-				m_information.m_has_reachable_deadlock_situation = m_sym_epc.hasReachableDeadlockSituation(false);
-				m_information.m_has_reachable_deadlock_situation = m_sym_epc.hasReachableDeadlockSituation(true);
 
 				m_information.m_is_sound = m_sym_epc.isSound();
 
@@ -1021,10 +1019,6 @@ public class EPCSimulator implements ModelListener
 
 		m_simplified_epc = m_epc.getExactCopy();
 
-		// When multiple folders are allowed, the copy stays unsimplified. The up-to-date flag is
-		// not set and no simulation data is built for it, so every call makes a new copy.
-		if (m_epc.allowsMultipleFolders()) return;
-
 		EPC copy =
 			m_simplified_epc.m_copy;
 
@@ -1055,15 +1049,18 @@ public class EPCSimulator implements ModelListener
 		while (num.hasMoreElements())
 		{
 			n = (Node) num.nextElement();
-			// only nodes of type 1 or 2 are candidates for removal
-			if (n.getType() == 1
+			// only nodes of type 1 or 2 with at most one incoming and one outgoing link are
+			// candidates for removal; when multiple folders are allowed, the copy stays unsimplified
+			if ((n.getType() == 1
 				|| n.getType() == 2)
+				&& n.getIncomingConnections().size() <= 1
+				&& n.getOutgoingConnections().size() <= 1
+				&& !m_epc.allowsMultipleFolders())
 			{
 				in = null;
 				out = null;
 
-				// Only the first incoming and first outgoing link are examined; any further links
-				// on the node are not looked at.
+				// A candidate has no further links than these.
 				if (n.getIncomingConnections().size() > 0)
 						in = (Link) n.getIncomingConnections().firstElement();
 
@@ -1213,8 +1210,9 @@ public class EPCSimulator implements ModelListener
 		copy.getNodes().removeAllElements();
 		copy.getNodes().addAll(new_nodes);
 
-		// The flag is set before the simulation data for the copy is built. Only the structure for
-		// the current algorithm is created; the other simplified field keeps its previous value.
+		// The flag is set before the simulation data for the copy is built and cleared again if that
+		// fails. Only the structure for the current algorithm is created; the other simplified
+		// field keeps its previous value.
 		m_simplified_epc_up_to_date = true;
 
 		switch (m_current_algorithm)
@@ -1230,6 +1228,7 @@ public class EPCSimulator implements ModelListener
 				}
 				catch (EPCSyntaxError e)
 				{
+					m_simplified_epc_up_to_date = false;
 					throw new EPCSimulationException(
 						"[simulator] Cannot create simplified copy of simulation EPC for explicit algorithm.");
 				}

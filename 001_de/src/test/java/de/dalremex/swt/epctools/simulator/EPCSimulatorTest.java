@@ -2,9 +2,11 @@ package de.dalremex.swt.epctools.simulator;
 
 import static org.junit.Assert.*;
 
+import de.dalremex.swt.epctools.model.EPC;
 import de.dalremex.swt.epctools.model.EpcBuilder;
 import de.dalremex.swt.epctools.model.Node;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 import org.junit.Test;
 
@@ -82,6 +84,12 @@ public class EPCSimulatorTest {
             assertEquals("f2", highlighted(EpcBuilder.scenario('E').mark("a4 a3"), ALGORITHMS[a], false));
             assertEquals("XOR1", highlighted(EpcBuilder.scenario('E').mark("a4"), ALGORITHMS[a], true));
         }
+        // f1 passes folders to e2 and to e3; OR1 waits for the one coming over a3
+        EpcBuilder fan = new EpcBuilder().chain("e1 -a1 f1 -a2 e2").chain("f1 -a3 e3 -a5 OR1 -a6 e4");
+        assertEquals("f1", highlighted(fan.chain("e5 -b1 OR1").mark("a1 b1"), EPCSimulator.SIM_ALG_SYMBOLIC, false));
+        // 13 links: the symbolic highlighting runs in a thread with a progress dialog
+        EpcBuilder large = EpcBuilder.scenario('C').chain("e4 -a10 f4 -a11 e5 -a12 f5 -a13 e6");
+        assertEquals("e3", highlighted(large.mark("a4 a7"), EPCSimulator.SIM_ALG_SYMBOLIC, false));
     }
 
     @Test
@@ -92,10 +100,22 @@ public class EPCSimulatorTest {
         assertEquals(0, symbolic.m_has_ideal_semantics);
         // deadlock at the start under the pessimistic semantics, an end under the optimistic one
         assertEquals(2, symbolic.m_is_sound);
+        assertEquals(1, symbolic.m_has_reachable_deadlock_situation);
         assertEquals("", highlighted(EpcBuilder.scenario('F'), EPCSimulator.SIM_ALG_SYMBOLIC, false));
         assertEquals("OR1,OR2", highlighted(EpcBuilder.scenario('F'), EPCSimulator.SIM_ALG_SYMBOLIC, true));
         // from one start event alone both semantics agree
         assertEquals(1, info(EpcBuilder.scenario('F').mark("b1"), EPCSimulator.SIM_ALG_SYMBOLIC).m_is_in_ideal_state);
+    }
+
+    @Test
+    public void informationWhenMultipleFoldersAreAllowed() throws Exception {
+        for (int a = 0; a < ALGORITHMS.length; a++) {
+            EpcBuilder c = EpcBuilder.scenario('C');
+            Field multiple = EPC.class.getDeclaredField("m_allow_multiple_folders");
+            multiple.setAccessible(true);
+            multiple.setBoolean(c.epc, true);
+            assertEquals("0011", summary(c, ALGORITHMS[a]));
+        }
     }
 
     @Test
