@@ -45,12 +45,12 @@ public final class PropertiesAdaptor {
 	/**
 	 * Adapts the first element of the selection that can be adapted to an EObject.
 	 *
-	 * @return The first EObject found in {@code element} or {@code null}.
+	 * @return The first EObject found in {@code selection} or {@code null}.
 	 */
-	private static EObject adapt(IStructuredSelection element) {
+	private static EObject adapt(IStructuredSelection selection) {
 		// Nested selections recurse; the first adaptable element wins and the rest are ignored, so
 		// an empty selection yields null.
-		for (Object o : element.toArray()) {
+		for (Object o : selection.toArray()) {
 			EObject adapted = adapt(o);
 			if (adapted != null) {
 				return adapted;
