@@ -141,7 +141,7 @@ public class EPCSimulator implements ModelListener
 			// does after a real computation.
 			if (m_information_up_to_date)
 			{
-				forwardMessage(52);
+				forwardMessage(MSG_INFO_CHANGED);
 				return;
 			}
 
@@ -391,7 +391,7 @@ public class EPCSimulator implements ModelListener
 	{
 		// Message 51 discards everything, including the ideal-semantics result and the simulation
 		// EPC, so it is rebuilt. Message 50 keeps those two and the contact-situation flag.
-		if (msg_id == 51)
+		if (msg_id == MSG_STRUCTURE_CHANGED)
 		{
 			m_epc.resetHighlighting();
 			m_information.m_has_ideal_semantics = 2;
@@ -407,7 +407,7 @@ public class EPCSimulator implements ModelListener
 			m_simulation_epc_up_to_date = false;
 		}
 
-		if (msg_id == 50)
+		if (msg_id == MSG_FOLDERS_CHANGED)
 		{
 			m_information.m_has_reachable_contact_situation = 2;
 			m_information.m_has_reachable_deadlock_situation = 2;
@@ -788,12 +788,12 @@ public class EPCSimulator implements ModelListener
 			// before the exception propagates.
 			m_refresh_information_computation_thread.startComputation();
 			// refresh menu item state
-			forwardMessage(52);
+			forwardMessage(MSG_INFO_CHANGED);
 		}
 		catch (EPCComputationException sdce)
 		{
 			// refresh menu item state
-			forwardMessage(52);
+			forwardMessage(MSG_INFO_CHANGED);
 			throw sdce;
 		}
 	}
@@ -1274,7 +1274,7 @@ public class EPCSimulator implements ModelListener
 
 		// Sending 51 drops all cached data, so the simulation EPC is rebuilt for the newly chosen
 		// algorithm. It also forwards the message to listeners.
-		getMessage(51);
+		getMessage(MSG_STRUCTURE_CHANGED);
 	}
 
 	
