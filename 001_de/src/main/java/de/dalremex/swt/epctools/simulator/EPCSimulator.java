@@ -235,7 +235,7 @@ public class EPCSimulator implements ModelListener
 				n = (Node) num.nextElement();
 				state = n.isEnabled();
 
-				if (state != 1 && state != 0)
+				if (state != Node.STATE_TRUE && state != Node.STATE_FALSE)
 				{
 					non_local_nodes++;
 				}
@@ -575,7 +575,7 @@ public class EPCSimulator implements ModelListener
 			// until the algorithm below overwrites it.
 			n.setHighlighted(state);
 
-			if (state != 1 && state != 0)
+			if (state != Node.STATE_TRUE && state != Node.STATE_FALSE)
 			{
 				non_local_nodes++;
 			}
@@ -635,11 +635,11 @@ public class EPCSimulator implements ModelListener
 							n = (Node) num.nextElement();
 							if (m_exp_epc.isEnabled(n))
 							{
-								n.setHighlighted((byte) 1);
+								n.setHighlighted(Node.STATE_TRUE);
 							}
 							else
 							{
-								n.setHighlighted((byte) 0);
+								n.setHighlighted(Node.STATE_FALSE);
 							}
 						}
 					}
@@ -701,7 +701,7 @@ public class EPCSimulator implements ModelListener
 							node);
 
 					// do not overwrite local information
-					if (orig_node.isEnabled() == 2)
+					if (orig_node.isEnabled() == Node.STATE_UNKNOWN)
 					{
 						orig_node.setHighlighted(node.isHighlighted());
 					}
@@ -737,12 +737,12 @@ public class EPCSimulator implements ModelListener
 								node);
 
 						// do not overwrite local information
-						if (orig_node.isEnabled() == 2)
+						if (orig_node.isEnabled() == Node.STATE_UNKNOWN)
 						{
 							orig_node.setHighlighted(
 								m_simplified_exp_epc.isEnabled(node)
-									? (byte) 1
-									: (byte) 0);
+									? Node.STATE_TRUE
+									: Node.STATE_FALSE);
 						}
 					}
 
@@ -835,7 +835,7 @@ public class EPCSimulator implements ModelListener
 
 
 		// Any result other than 1, including 2, is recorded as 0.
-		if (m_epc.isInContactSituation() == 1)
+		if (m_epc.isInContactSituation() == Node.STATE_TRUE)
 		{
 			m_information.m_is_in_contact_situation = 1;
 		}
@@ -1051,8 +1051,8 @@ public class EPCSimulator implements ModelListener
 			n = (Node) num.nextElement();
 			// only nodes of type 1 or 2 with at most one incoming and one outgoing link are
 			// candidates for removal; when multiple folders are allowed, the copy stays unsimplified
-			if ((n.getType() == 1
-				|| n.getType() == 2)
+			if ((n.getType() == Node.TYPE_EVENT
+				|| n.getType() == Node.TYPE_FUNCTION)
 				&& n.getIncomingConnections().size() <= 1
 				&& n.getOutgoingConnections().size() <= 1
 				&& !m_epc.allowsMultipleFolders())
@@ -1104,7 +1104,7 @@ public class EPCSimulator implements ModelListener
 
 						// check if the outgoing link leads to an or-join 
 
-						if (target.getType() == 3
+						if (target.getType() == Node.TYPE_OR
 							&& !target.hasLocalSemantics()
 						)
 						{
@@ -1122,11 +1122,11 @@ public class EPCSimulator implements ModelListener
 						// folder counts.
 						out.setFolders(1);
 
-						if (target.isInContact() == 1)
+						if (target.isInContact() == Node.STATE_TRUE)
 						{
 							produces_contact_situation = true;
 						}
-						else if (target.isInContact() == 2)
+						else if (target.isInContact() == Node.STATE_UNKNOWN)
 						{
 							throw new RuntimeException(
 								"[simulator] Unknown state error");
@@ -1149,11 +1149,11 @@ public class EPCSimulator implements ModelListener
 						// catches contact that only appears after those removals.
 						in.setFolders(1);
 
-						if (source.isInContact() == 1)
+						if (source.isInContact() == Node.STATE_TRUE)
 						{
 							produces_contact_situation = true;
 						}
-						else if (source.isInContact() == 2)
+						else if (source.isInContact() == Node.STATE_UNKNOWN)
 						{
 							throw new RuntimeException(
 								"[simulator] Unknown state error");
