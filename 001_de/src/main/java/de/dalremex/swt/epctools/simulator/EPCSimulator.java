@@ -921,15 +921,15 @@ public class EPCSimulator implements ModelListener
 					// becomes 2. The same mapping is used for the full EPC below.
 					switch (m_simplified_exp_epc.checkSoundness())
 					{
-						case 3 :
+						case EPC_DS.PROP_SOUND :
 							m_information.m_is_sound = 1;
 							break;
 
-						case 1 :
+						case EPC_DS.PROP_NOT_WEAKLY_SOUND :
 							m_information.m_is_sound = 0;
 							break;
 
-						case 2 :
+						case EPC_DS.PROP_WEAKLY_SOUND :
 							m_information.m_is_sound = 3;
 							break;
 
@@ -960,19 +960,19 @@ public class EPCSimulator implements ModelListener
 						// the shared assignments at the end.
 						switch (m_exp_epc.checkSoundness())
 						{
-							case 3 :
+							case EPC_DS.PROP_SOUND :
 								m_information.m_is_sound = 1;
 								m_information.m_uptodate = true;
 								m_information_up_to_date = true;
 								return;
 
-							case 1 :
+							case EPC_DS.PROP_NOT_WEAKLY_SOUND :
 								m_information.m_is_sound = 0;
 								m_information.m_uptodate = true;
 								m_information_up_to_date = true;
 								return;
 
-							case 2 :
+							case EPC_DS.PROP_WEAKLY_SOUND :
 								m_information.m_is_sound = 3;
 								m_information.m_uptodate = true;
 								m_information_up_to_date = true;
