@@ -92,7 +92,7 @@ public class EPC_DS {
                     throw new EPCSyntaxError(node);
                 else {
                     // Event or Function
-                    node_ds = (Node_DS) new EventFunction_DS(this, node, tmpLocalNodes.size());
+                    node_ds = new EventFunction_DS(this, node, tmpLocalNodes.size());
                     tmpLocalNodes.add(node_ds);
                     // Events and functions with no input arc are the start points for building the
                     // levels.
@@ -105,12 +105,12 @@ public class EPC_DS {
                 if (node instanceof AndConnector) {
                     if (node.getIncomingConnections().size() > 1
                             && node.getOutgoingConnections().size() == 1) {
-                        node_ds = (Node_DS) new AndJoinConnector_DS(this, node, tmpLocalNodes.size());
+                        node_ds = new AndJoinConnector_DS(this, node, tmpLocalNodes.size());
                         tmpLocalNodes.add(node_ds);
                     }
                     else if (node.getIncomingConnections().size() == 1
                             && node.getOutgoingConnections().size() > 1) {
-                        node_ds = (Node_DS) new AndSplitConnector_DS(this, node, tmpLocalNodes.size());
+                        node_ds = new AndSplitConnector_DS(this, node, tmpLocalNodes.size());
                         tmpLocalNodes.add(node_ds);
                     }
                     else
@@ -119,12 +119,12 @@ public class EPC_DS {
                     if (node instanceof OrConnector) {
                         if (node.getIncomingConnections().size() > 1
                                 && node.getOutgoingConnections().size() == 1) {
-                            node_ds = (Node_DS) new OrJoinConnector_DS(this, node, tmpOrJoinNodes.size());
+                            node_ds = new OrJoinConnector_DS(this, node, tmpOrJoinNodes.size());
                             tmpOrJoinNodes.add(node_ds);
                         }
                         else if (node.getIncomingConnections().size() == 1
                                 && node.getOutgoingConnections().size() > 1) {
-                            node_ds = (Node_DS) new OrSplitConnector_DS(this, node, tmpLocalNodes.size());
+                            node_ds = new OrSplitConnector_DS(this, node, tmpLocalNodes.size());
                             tmpLocalNodes.add(node_ds);
                         }
                         else
@@ -133,12 +133,12 @@ public class EPC_DS {
                         if (node instanceof XorConnector) {
                             if (node.getIncomingConnections().size() > 1
                                     && node.getOutgoingConnections().size() == 1) {
-                                node_ds = (Node_DS) new XorJoinConnector_DS(this, node, tmpXorJoinNodes.size());
+                                node_ds = new XorJoinConnector_DS(this, node, tmpXorJoinNodes.size());
                                 tmpXorJoinNodes.add(node_ds);
                             }
                             else if (node.getIncomingConnections().size() == 1
                                     && node.getOutgoingConnections().size() > 1) {
-                                node_ds = (Node_DS) new XorSplitConnector_DS(this, node, tmpLocalNodes.size());
+                                node_ds = new XorSplitConnector_DS(this, node, tmpLocalNodes.size());
                                 tmpLocalNodes.add(node_ds);
                             }
                             else
@@ -223,10 +223,9 @@ public class EPC_DS {
             // initialNodes only ever holds EventFunction_DS, so this cast cannot fail.
             EventFunction_DS node = (EventFunction_DS) initialNodes.removeFirst();
             markedNodes.add(node);
-            EventFunction_DS efnode = (EventFunction_DS) node;
-            if (efnode.outputArc != null) {
-                markedArcs.add(efnode.outputArc);
-                currentArcs.add(efnode.outputArc);
+            if (node.outputArc != null) {
+                markedArcs.add(node.outputArc);
+                currentArcs.add(node.outputArc);
             }
         }
 
