@@ -218,7 +218,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     {
       // If the input is not a FileEditorInput, or its contents cannot be read, the editor refuses
       // the input with a PartInitException, so no simulator is built over a missing model.
-      m_file = ((FileEditorInput)(Object)input).getFile();
+      m_file = ((FileEditorInput)input).getFile();
       if(m_file != null)
       {
         setPartName(m_file.getName());
@@ -411,7 +411,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     /* Add key bindings. */
     viewer.setKeyHandler(new GraphicalViewerKeyHandler(viewer).setParent(getCommonKeyHandler()));
 
-    ((FigureCanvas)(Object) viewer.getControl()).setScrollBarVisibility(FigureCanvas.ALWAYS);
+    ((FigureCanvas) viewer.getControl()).setScrollBarVisibility(FigureCanvas.ALWAYS);
 
     /* Make selections propagate. */
     getSite().setSelectionProvider(viewer);
@@ -525,7 +525,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
 
     createPaletteViewer(sub_splitter);
 
-    final ScrolledComposite sc = new ScrolledComposite( sub_splitter, 0x0800 | SWT.V_SCROLL);
+    final ScrolledComposite sc = new ScrolledComposite( sub_splitter, SWT.BORDER | SWT.V_SCROLL);
     sc.setExpandHorizontal(true);
     sc.setExpandVertical(true);
 
@@ -553,13 +553,13 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     m_button_6.setText("-1");
     // The "-1" button gets Button7Listener, which removes a folder, and the "+1" button below gets
     // Button6Listener, which adds one. The button and listener numbers do not match.
-    m_button_6.addSelectionListener(new Button7Listener(m_button_6, (IWorkbenchPart)this));
+    m_button_6.addSelectionListener(new Button7Listener(m_button_6, this));
     m_button_6.setEnabled(true);
 
     m_button_7 = new Button(composite, SWT.PUSH);
     m_button_7.setBounds(92, y, 70, 30);
     m_button_7.setText("+1");
-    m_button_7.addSelectionListener(new Button6Listener(m_button_7, (IWorkbenchPart)this));
+    m_button_7.addSelectionListener(new Button6Listener(m_button_7, this));
     m_button_7.setEnabled(true);
 
     y += 10 + d;
@@ -579,7 +579,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     m_button_2 = new Button(composite, SWT.PUSH);
     m_button_2.setBounds(2, y += 30 + d, 176, 30);
     m_button_2.setText("Step Simulation");
-    m_button_2.addSelectionListener(new Button2Listener(m_button_2, (IWorkbenchPart)this));
+    m_button_2.addSelectionListener(new Button2Listener(m_button_2, this));
     m_button_2.setEnabled(true);
 
     m_button_3 = new Button(composite, SWT.PUSH);
@@ -1197,7 +1197,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
               int folders;
               for(Enumeration num = incoming.elements(); num.hasMoreElements(); )
               {
-                Link sub_obj = ((Link)(Object) num.nextElement());
+                Link sub_obj = ((Link) num.nextElement());
                 folders = sub_obj.getFolders();
                 if(m_pos)
                   folders++;
@@ -1222,7 +1222,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
               int folders;
               for(Enumeration num = outgoing.elements(); num.hasMoreElements(); )
               {
-                Link sub_obj = ((Link)(Object) num.nextElement());
+                Link sub_obj = ((Link) num.nextElement());
                 folders = sub_obj.getFolders();
                 if(m_pos)
                   folders++;
@@ -1393,7 +1393,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
             // The index is the product cut to a whole number, so it lies in 0..size-1 and every
             // candidate has the same chance.
             int random = (int)(Math.random()*node_list.size());
-            Node node = ((Node)(Object)node_list.get(random));
+            Node node = ((Node)node_list.get(random));
             if(node.isHighlighted() == 1)
             {
               enabled_node = node;
@@ -1459,8 +1459,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
       {
           // The simulator's own flag is negated instead of reading the check box. This relies on
           // both having started equal.
-          boolean negation = !m_simulator.usesOptimisticSemantics();
-          m_simulator.useOptimisticSemantics(negation);
+          m_simulator.useOptimisticSemantics(!m_simulator.usesOptimisticSemantics());
           repaintInformation();
       }
 
