@@ -596,7 +596,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     m_button_5.addSelectionListener(new Button5Listener());
     // The Optimistic box is usable only with algorithm 0. ButtonR1Listener keeps this rule when
     // the algorithm changes.
-    m_button_5.setEnabled(m_simulator.getCurrentAlgorithm() == 0);
+    m_button_5.setEnabled(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_SYMBOLIC);
     // The box starts with the simulator's value. Button5Listener only toggles the simulator, so
     // the two stay in step only from this starting point.
     m_button_5.setSelection(m_simulator.usesOptimisticSemantics());
@@ -701,16 +701,16 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     m_button_11 = new Button(composite, SWT.RADIO);
     m_button_11.setBounds(2, y += 20 + d, 176, 20);
     m_button_11.setText("Symbolic calculation");
-    m_button_11.addSelectionListener(new ButtonR1Listener(0, m_button_11));
+    m_button_11.addSelectionListener(new ButtonR1Listener(EPCSimulator.SIM_ALG_SYMBOLIC, m_button_11));
     m_button_11.setEnabled(true);
-    m_button_11.setSelection(m_simulator.getCurrentAlgorithm() == 0);
+    m_button_11.setSelection(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_SYMBOLIC);
 
     m_button_12 = new Button(composite, SWT.RADIO);
     m_button_12.setBounds(2, y += 20 + d, 176, 20);
     m_button_12.setText("Explicit calculation");
-    m_button_12.addSelectionListener(new ButtonR1Listener(1, m_button_12));
+    m_button_12.addSelectionListener(new ButtonR1Listener(EPCSimulator.SIM_ALG_EXPLICIT, m_button_12));
     m_button_12.setEnabled(true);
-    m_button_12.setSelection(m_simulator.getCurrentAlgorithm() == 1);
+    m_button_12.setSelection(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_EXPLICIT);
 
 	y += 2*d;
  
@@ -1213,7 +1213,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
                 sub_obj.setFolders(folders);
                 // Only under algorithm 1 is message 51 forwarded, once for each changed link. 51
                 // is one of the ids getMessage answers with repaintInformation.
-                if(m_simulator.getCurrentAlgorithm() == 1)
+                if(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_EXPLICIT)
                     m_epc.forwardMessage(51);
               }
             }
@@ -1233,7 +1233,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
                 else if(folders < 0)
                   folders = 0;
                 sub_obj.setFolders(folders);
-                if(m_simulator.getCurrentAlgorithm() == 1)
+                if(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_EXPLICIT)
                     m_epc.forwardMessage(51);
               }
             }
@@ -1251,7 +1251,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
             else if(folders < 0)
               folders = 0;
             link.setFolders(folders);
-            if(m_simulator.getCurrentAlgorithm() == 1)
+            if(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_EXPLICIT)
                 m_epc.forwardMessage(51);
           }
         }
@@ -1310,7 +1310,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
               // this loop affects whether later selected nodes still count as enabled.
               m_simulator.refreshHighlighting();
               // A highlight value of 1 is treated as enabled. Any other value skips the node.
-              if(n.isHighlighted() == 1)
+              if(n.isHighlighted() == Node.STATE_TRUE)
               {
                 n.computeNextState();
                 m_simulator.refreshHighlighting();
@@ -1394,7 +1394,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
             // candidate has the same chance.
             int random = (int)(Math.random()*node_list.size());
             Node node = ((Node)node_list.get(random));
-            if(node.isHighlighted() == 1)
+            if(node.isHighlighted() == Node.STATE_TRUE)
             {
               enabled_node = node;
               break;
@@ -1687,10 +1687,10 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
         // 0: symbolic calculation, 1: explicit calculation
         switch(m_algorithm_id)
         {
-          case 0:
+          case EPCSimulator.SIM_ALG_SYMBOLIC:
             m_button_5.setEnabled(true);
             break;
-          case 1:
+          case EPCSimulator.SIM_ALG_EXPLICIT:
             m_button_5.setEnabled(false);
             break;
         }

@@ -136,15 +136,15 @@ public class EpctoolsPaletteRoot extends PaletteRoot {
                 entries.add(entry);
                 
                 // For process create ToolEntry for process interface.
-                if (type == 2) {
+                if (type == Node.TYPE_FUNCTION) {
                 	
-                	factory = new NodeCreationFactory(100,this);
+                	factory = new NodeCreationFactory(Node.TYPE_PROCESS_INTERFACE,this);
                     entry = new CreationToolEntry(
                         "Process interface",
                         "",
                         factory,
-                        NodePart.getImageDescriptor16(100),
-                        NodePart.getImageDescriptor24(100));
+                        NodePart.getImageDescriptor16(Node.TYPE_PROCESS_INTERFACE),
+                        NodePart.getImageDescriptor24(Node.TYPE_PROCESS_INTERFACE));
                     factory.setEntry(entry);
                     entries.add(entry);
  

@@ -123,7 +123,7 @@ public class EpctoolsStartSetsShell {
                 Node node = (Node)iterator2.next();
                 String txt = "(";
                 // type 1 denotes an event node
-                if ( node.getType() == 1 ) {
+                if ( node.getType() == Node.TYPE_EVENT ) {
                     txt += "Event";
                 } else {
                     txt += "Process interface";
