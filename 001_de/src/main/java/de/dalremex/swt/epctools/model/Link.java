@@ -79,10 +79,10 @@ public class Link {
     public void removeFromNodes() {
         if (m_source != null)
             if (m_source.getOutgoingConnections().remove(this))
-                m_source.getListeners().sendMessage(4);
+                m_source.getListeners().sendMessage(ModelListener.MSG_OUT_LINK_REMOVED);
         if (m_target != null)
             if (m_target.getIncomingConnections().remove(this))
-                m_target.getListeners().sendMessage(5);
+                m_target.getListeners().sendMessage(ModelListener.MSG_IN_LINK_REMOVED);
     }
 
     /**
@@ -93,12 +93,12 @@ public class Link {
         if (m_source != null)
             if (!m_source.getOutgoingConnections().contains(this)) {
                 m_source.getOutgoingConnections().add(this);
-                m_source.getListeners().sendMessage(2);
+                m_source.getListeners().sendMessage(ModelListener.MSG_OUT_LINK_ADDED);
             }
         if (m_target != null)
             if (!m_target.getIncomingConnections().contains(this)) {
                 m_target.getIncomingConnections().add(this);
-                m_target.getListeners().sendMessage(3);
+                m_target.getListeners().sendMessage(ModelListener.MSG_IN_LINK_ADDED);
             }
     }
 
@@ -127,13 +127,13 @@ public class Link {
         // again leaves a single entry. Passing null only detaches the link.
         if (m_source != null) {
             if (m_source.getOutgoingConnections().remove(this))
-                m_source.getListeners().sendMessage(4);
+                m_source.getListeners().sendMessage(ModelListener.MSG_OUT_LINK_REMOVED);
         }
         m_source = node;
         if (m_source == null)
             return;
         m_source.getOutgoingConnections().add(this);
-        m_source.getListeners().sendMessage(2);
+        m_source.getListeners().sendMessage(ModelListener.MSG_OUT_LINK_ADDED);
     }
 
     /**
@@ -145,13 +145,13 @@ public class Link {
         // unless it is null.
         if (m_target != null) {
             if (m_target.getIncomingConnections().remove(this))
-                m_target.getListeners().sendMessage(5);
+                m_target.getListeners().sendMessage(ModelListener.MSG_IN_LINK_REMOVED);
         }
         m_target = node;
         if (m_target == null)
             return;
         m_target.getIncomingConnections().add(this);
-        m_target.getListeners().sendMessage(3);
+        m_target.getListeners().sendMessage(ModelListener.MSG_IN_LINK_ADDED);
     }
 
     public void addListener(ModelListener obj) {
@@ -190,7 +190,7 @@ public class Link {
         if (i >= 0) {
             if (m_folder_number != i) {
                 m_folder_number = i;
-                forwardMessage(50);
+                forwardMessage(ModelListener.MSG_FOLDERS_CHANGED);
             }
         }
     }

@@ -90,11 +90,11 @@ public abstract class Node {
         if (m_highlighted == enabled) return;
         m_highlighted = enabled;
         if (EPCComputationThread.isThreadRunning()) return;
-        m_listener.sendMessage(30);
+        m_listener.sendMessage(ModelListener.MSG_HIGHLIGHTING_CHANGED);
     }
 
     public void sendRefreshMessage() {
-        m_listener.sendMessage(30);
+        m_listener.sendMessage(ModelListener.MSG_HIGHLIGHTING_CHANGED);
     }
 
     public byte isHighlighted() {
@@ -201,7 +201,7 @@ public abstract class Node {
 
     public void setName(String name) {
         m_name = name;
-        m_listener.sendMessage(11);
+        m_listener.sendMessage(ModelListener.MSG_NAME_CHANGED);
     }
 
     public String getDescription() {
@@ -210,7 +210,7 @@ public abstract class Node {
 
     public void setDescription(String description) {
         m_description = description;
-        m_listener.sendMessage(12);
+        m_listener.sendMessage(ModelListener.MSG_DESCRIPTION_CHANGED);
     }
 
     public int getPosX() {
@@ -231,18 +231,18 @@ public abstract class Node {
 
     public void setWidth(int width) {
         m_width = width;
-        m_listener.sendMessage(9);
+        m_listener.sendMessage(ModelListener.MSG_SIZE_CHANGED);
     }
 
     public void setHeight(int height) {
         m_height = height;
-        m_listener.sendMessage(9);
+        m_listener.sendMessage(ModelListener.MSG_SIZE_CHANGED);
     }
 
     public void setPosition(int x, int y) {
         m_pos_x = x;
         m_pos_y = y;
-        m_listener.sendMessage(1);
+        m_listener.sendMessage(ModelListener.MSG_LOCATION_CHANGED);
     }
 
     public void setConstraint(int x, int y, int w, int h) {
@@ -250,7 +250,7 @@ public abstract class Node {
         m_height = h;
         m_pos_x = x;
         m_pos_y = y;
-        m_listener.sendMessage(10);
+        m_listener.sendMessage(ModelListener.MSG_CONSTRAINT_CHANGED);
     }
 
     public void addListener(ModelListener obj) {
