@@ -263,7 +263,7 @@ public class Link {
         // Color all links:
         Enumeration num = m_epc.getLinks().elements();
         while (num.hasMoreElements())
-            coloring.put(((Link) num.nextElement()), new Integer(0));
+            coloring.put(num.nextElement(), new Integer(0));
 
         boolean running = true;
         while (running) {
@@ -301,7 +301,7 @@ public class Link {
         // Color all links:
         Enumeration num = m_epc.getLinks().elements();
         while (num.hasMoreElements())
-            coloring.put(((Link) num.nextElement()), new Integer(0));
+            coloring.put(num.nextElement(), new Integer(0));
 
         boolean running = true;
         while (running) {
@@ -337,7 +337,7 @@ public class Link {
         // Color all links:
         Enumeration num = m_epc.getLinks().elements();
         while (num.hasMoreElements())
-            coloring.put(((Link) num.nextElement()), new Integer(0));
+            coloring.put(num.nextElement(), new Integer(0));
 
         boolean running = true;
         while (running) {
