@@ -104,15 +104,15 @@ public class XorConnector extends Connector {
                     }
                 }
                 // A join fires only when exactly one incoming link holds folders.
-                if (all_free || counter>1) return 0;
+                if (all_free || counter>1) return STATE_FALSE;
                 /**
                  * Check if the first outgoing link is free
                  */
 
                 if (!this.getEPC().allowsMultipleFolders()){
-                   if( ((Link)getOutgoingConnections().firstElement()).getFolders() >0) return 0;
+                   if( ((Link)getOutgoingConnections().firstElement()).getFolders() >0) return STATE_FALSE;
                 }
-                return 2;
+                return STATE_UNKNOWN;
 
             } else{
                 /**
@@ -120,7 +120,7 @@ public class XorConnector extends Connector {
                  */
 
                 if(((Link)getIncomingConnections().firstElement()).getFolders() == 0){
-                    return 0;
+                    return STATE_FALSE;
                 }
 
                 // check outgoing links if one is free
@@ -128,17 +128,17 @@ public class XorConnector extends Connector {
                     Enumeration linkEnum = getOutgoingConnections().elements();
                     while(linkEnum.hasMoreElements()){
                         Link link = (Link) linkEnum.nextElement();
-                        if(link.getFolders()<1) return 1;
+                        if(link.getFolders()<1) return STATE_TRUE;
                     }
-                    return 0;
+                    return STATE_FALSE;
                 }else{
                     //EPC allows multiple folders
-                    return 1;
+                    return STATE_TRUE;
                 }
 
             }
         }else{
-            return 0;
+            return STATE_FALSE;
         }
     }
 
@@ -150,7 +150,7 @@ public class XorConnector extends Connector {
         byte test;
 
         // Does EPC allow multiple folders?
-        if (this.getEPC().allowsMultipleFolders()) return 0;
+        if (this.getEPC().allowsMultipleFolders()) return STATE_FALSE;
 
         // The split case. An empty incoming list counts as full here.
         if(this.getIncomingConnections().size()<=1){
@@ -167,15 +167,15 @@ public class XorConnector extends Connector {
             }
 
             if(incomingFull == false){
-                return 0;
+                return STATE_FALSE;
             }
 
             linkEnum = this.getOutgoingConnections().elements();
-            test = 0;
+            test = STATE_FALSE;
             while(linkEnum.hasMoreElements()){
                 Link link = (Link) linkEnum.nextElement();
                 if (link.getFolders() >= 1 ){
-                    test = 1;
+                    test = STATE_TRUE;
                     break;
                 }
             }
@@ -196,7 +196,7 @@ public class XorConnector extends Connector {
             // The join case. It is in contact only when exactly one input is marked and every
             // output is occupied.
             if (incoming_folder != 1){
-                return 0;
+                return STATE_FALSE;
             }
 
             linkEnum = this.getOutgoingConnections().elements();
@@ -204,11 +204,11 @@ public class XorConnector extends Connector {
             while(linkEnum.hasMoreElements()){
                 Link link = (Link) linkEnum.nextElement();
                 if (link.getFolders() < 1){
-                    return 0;
+                    return STATE_FALSE;
                 }
             }
 
-            return 1;
+            return STATE_TRUE;
         }
     }
 }
