@@ -171,9 +171,9 @@ public class StartSets implements ModelListener {
             Node node = (Node)nodes.get(i);
             if(node.getIncomingConnections().size() == 0 &&
                     node.getOutgoingConnections().size() == 1){
-                if(node.getType() == 1){
+                if(node.getType() == Node.TYPE_EVENT){
                     startNodes.add(node);
-                }else if(node.getType() == 2){
+                }else if(node.getType() == Node.TYPE_FUNCTION){
 
                     FunctionItem fi = (FunctionItem)node;
                     if(fi.isProcessInterface()) // Node is only a Startset if it is a processinterface
@@ -182,8 +182,8 @@ public class StartSets implements ModelListener {
             }
         }
 
-        Vector startSets = calculateStartSets(startNodes);
-        Iterator iter = startSets.iterator();
+        Vector subsets = calculateStartSets(startNodes);
+        Iterator iter = subsets.iterator();
         while(iter.hasNext()){
             Vector ts = (Vector)iter.next();
             // The empty subset is skipped.
