@@ -2,6 +2,7 @@ package de.dalremex.swt.epctools.controllers;
 
 import de.dalremex.swt.epctools.model.EPC;
 import de.dalremex.swt.epctools.model.Link;
+import de.dalremex.swt.epctools.model.tools.ModelListener;
 import de.dalremex.swt.epctools.tools.Output;
 
 import org.eclipse.gef.commands.Command;
@@ -51,7 +52,7 @@ public class LinkEditPolicy extends ConnectionEditPolicy
       m_parent_epc.getLinks().remove(m_link);
       // 43 announces a removal and 42 in undo announces a re-addition, so listeners can update
       // after the model is consistent.
-      m_link.forwardMessage(43);
+      m_link.forwardMessage(ModelListener.MSG_LINK_REMOVED);
     }
     
     /**
@@ -69,7 +70,7 @@ public class LinkEditPolicy extends ConnectionEditPolicy
     {
       m_link.addToNodes();
       m_parent_epc.getLinks().add(m_link);
-      m_link.forwardMessage(42);
+      m_link.forwardMessage(ModelListener.MSG_LINK_ADDED);
     }
   }
   

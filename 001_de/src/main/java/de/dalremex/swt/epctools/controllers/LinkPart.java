@@ -57,11 +57,11 @@ public class LinkPart extends AbstractConnectionEditPart
   /**
    * Handles visual changes in model.
    */
-  public void getMessage(int ID) {
+  public void getMessage(int msg_id) {
     // Message 6 refreshes bendpoints and 50 only repaints; other IDs are ignored.
-    if (ID == 6)
+    if (msg_id == MSG_BEND_POINT_CHANGE)
       refreshBendpoints();
-    if (ID == 50)
+    if (msg_id == MSG_FOLDERS_CHANGED)
       getFigure().repaint();
   }
   

@@ -3,6 +3,7 @@ package de.dalremex.swt.epctools.controllers;
 import de.dalremex.swt.epctools.model.EPC;
 import de.dalremex.swt.epctools.model.FunctionItem;
 import de.dalremex.swt.epctools.model.Node;
+import de.dalremex.swt.epctools.model.tools.ModelListener;
 import de.dalremex.swt.epctools.tools.Output;
 
 import org.eclipse.draw2d.geometry.Point;
@@ -94,7 +95,7 @@ public class MainEditPolicy extends XYLayoutEditPolicy
       m_node.setPosition((int)m_position.x, (int)m_position.y);
       m_parent_epc.getNodes().add(m_node);
       m_parent_part.refresh();
-      m_node.forwardMessage(41);
+      m_node.forwardMessage(ModelListener.MSG_NODE_ADDED);
     }
     
     /**
@@ -107,7 +108,7 @@ public class MainEditPolicy extends XYLayoutEditPolicy
         return;
       m_parent_epc.getNodes().remove(m_node);
       m_parent_part.refresh();
-      m_node.forwardMessage(40);
+      m_node.forwardMessage(ModelListener.MSG_NODE_REMOVED);
     }
     
     /**
@@ -121,7 +122,7 @@ public class MainEditPolicy extends XYLayoutEditPolicy
       // stay valid.
       m_parent_epc.getNodes().add(m_node);
       m_parent_part.refresh();
-      m_node.forwardMessage(41);
+      m_node.forwardMessage(ModelListener.MSG_NODE_ADDED);
     }
   }
   

@@ -3,6 +3,7 @@ package de.dalremex.swt.epctools.controllers;
 import de.dalremex.swt.epctools.model.EPC;
 import de.dalremex.swt.epctools.model.Link;
 import de.dalremex.swt.epctools.model.Node;
+import de.dalremex.swt.epctools.model.tools.ModelListener;
 import de.dalremex.swt.epctools.tools.Output;
 
 import java.util.Vector;
@@ -54,7 +55,7 @@ public class NodeEditPolicy extends ComponentEditPolicy
 				{
 					Link link = (Link) v.get(i);
 					link.removeFromNodes();
-					link.forwardMessage(43);
+					link.forwardMessage(ModelListener.MSG_LINK_REMOVED);
 					m_parent_epc.getLinks().remove(link);
 					m_outgoing_links.add(link);
 				}
@@ -64,7 +65,7 @@ public class NodeEditPolicy extends ComponentEditPolicy
 				{
 					Link link = (Link) v.get(i);
 					link.removeFromNodes();
-					link.forwardMessage(43);
+					link.forwardMessage(ModelListener.MSG_LINK_REMOVED);
 					m_parent_epc.getLinks().remove(link);
 					m_incoming_links.add(link);
 				}
@@ -76,7 +77,7 @@ public class NodeEditPolicy extends ComponentEditPolicy
 				m_parent_part.refresh();
 
 				// Message 40 is sent after the refresh. Undo mirrors this order with message 41.
-				m_node.forwardMessage(40);
+				m_node.forwardMessage(ModelListener.MSG_NODE_REMOVED);
 			} catch (Exception e)
 			{
 				Output.printError("Could not execute NodeDeleteCommand");
@@ -100,14 +101,14 @@ public class NodeEditPolicy extends ComponentEditPolicy
 					Link link = (Link) m_outgoing_links.get(i);
 					m_parent_epc.getLinks().add(link);
 					link.addToNodes();
-					link.forwardMessage(42);
+					link.forwardMessage(ModelListener.MSG_LINK_ADDED);
 				}
 				for (int i = 0; i < m_incoming_links.size(); i++)
 				{
 					Link link = (Link) m_incoming_links.get(i);
 					m_parent_epc.getLinks().add(link);
 					link.addToNodes();
-					link.forwardMessage(42);
+					link.forwardMessage(ModelListener.MSG_LINK_ADDED);
 				}
 
 				// Clearing the lists here keeps a later redo, which reruns execute, from adding
@@ -117,7 +118,7 @@ public class NodeEditPolicy extends ComponentEditPolicy
 
 				m_parent_part.refresh();
 
-				m_node.forwardMessage(41);
+				m_node.forwardMessage(ModelListener.MSG_NODE_ADDED);
 			} catch (Exception e)
 			{
 				Output.printError("Undo of NodeDeleteCommand failed");

@@ -3,6 +3,7 @@ package de.dalremex.swt.epctools.controllers;
 import de.dalremex.swt.epctools.model.EPC;
 import de.dalremex.swt.epctools.model.Link;
 import de.dalremex.swt.epctools.model.Node;
+import de.dalremex.swt.epctools.model.tools.ModelListener;
 import de.dalremex.swt.epctools.tools.Output;
 
 import org.eclipse.gef.EditPart;
@@ -76,7 +77,7 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 
 			// Add to model
 			m_parent_epc.getLinks().add(m_link);
-			m_link.forwardMessage(42);
+			m_link.forwardMessage(ModelListener.MSG_LINK_ADDED);
 		}
 
 		public void redo()
@@ -91,7 +92,7 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 
 			// Add to model
 			m_parent_epc.getLinks().add(m_link);
-			m_link.forwardMessage(42);
+			m_link.forwardMessage(ModelListener.MSG_LINK_ADDED);
 		}
 
 		public void undo()
@@ -105,7 +106,7 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 
 			// Remove from model
 			m_parent_epc.getLinks().remove(m_link);
-			m_link.forwardMessage(43);
+			m_link.forwardMessage(ModelListener.MSG_LINK_REMOVED);
 		}
 	}
 
@@ -180,7 +181,7 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 				m_link.setTargetAnchorId(m_target_anchor.getAnchorId());
 				m_link.setTarget(m_target_anchor.getNode());
 			}
-			m_link.forwardMessage(44);
+			m_link.forwardMessage(ModelListener.MSG_LINK_RECONNECTED);
 		}
 
 		public void redo()
@@ -196,7 +197,7 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 			m_link.setTargetAnchorId(m_old_target_anchor_id);
 			m_link.setTarget(m_old_target_node);
 
-			m_link.forwardMessage(44);
+			m_link.forwardMessage(ModelListener.MSG_LINK_RECONNECTED);
 		}
 
 	}

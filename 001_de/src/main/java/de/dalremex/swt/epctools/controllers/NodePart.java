@@ -167,23 +167,23 @@ public class NodePart extends AbstractGraphicalEditPart implements
 	{
 		// Message 30 only repaints. Ids 1, 9, 10, 11 and 12 redo the layout, 2 and 4 refresh the
 		// source connections, 3 and 5 refresh the target connections. Any other id is ignored.
-		if (msg_id == 30)
+		if (msg_id == MSG_HIGHLIGHTING_CHANGED)
 		{
 			getFigure().repaint();
 			return;
-		} else if ((msg_id == 1)
-				|| (msg_id == 9)
-				|| (msg_id == 11)
-				|| (msg_id == 12)
-				|| (msg_id == 10))
+		} else if ((msg_id == MSG_LOCATION_CHANGED)
+				|| (msg_id == MSG_SIZE_CHANGED)
+				|| (msg_id == MSG_NAME_CHANGED)
+				|| (msg_id == MSG_DESCRIPTION_CHANGED)
+				|| (msg_id == MSG_CONSTRAINT_CHANGED))
 		{
 			refreshVisuals();
-		} else if ((msg_id == 2)
-				|| (msg_id == 4))
+		} else if ((msg_id == MSG_OUT_LINK_ADDED)
+				|| (msg_id == MSG_OUT_LINK_REMOVED))
 		{
 			refreshSourceConnections();
-		} else if ((msg_id == 3)
-				|| (msg_id == 5))
+		} else if ((msg_id == MSG_IN_LINK_ADDED)
+				|| (msg_id == MSG_IN_LINK_REMOVED))
 		{
 			refreshTargetConnections();
 		}

@@ -1,6 +1,7 @@
 package de.dalremex.swt.epctools.controllers;
 
 import de.dalremex.swt.epctools.model.Link;
+import de.dalremex.swt.epctools.model.tools.ModelListener;
 
 import java.awt.Point;
 
@@ -67,7 +68,7 @@ public class PointEditPolicy extends BendpointEditPolicy
         m_old_point = (Point) m_link.getBendPoints().remove(m_index);
       else
         m_old_point = (Point) m_link.getBendPoints().set(m_index, m_new_point);
-      m_link.forwardMessage(6);
+      m_link.forwardMessage(ModelListener.MSG_BEND_POINT_CHANGE);
     }
 
     /**
@@ -81,7 +82,7 @@ public class PointEditPolicy extends BendpointEditPolicy
         m_link.getBendPoints().add(m_index, m_old_point);
       else
         m_link.getBendPoints().set(m_index, m_old_point);
-      m_link.forwardMessage(6);
+      m_link.forwardMessage(ModelListener.MSG_BEND_POINT_CHANGE);
     }
   }
 
