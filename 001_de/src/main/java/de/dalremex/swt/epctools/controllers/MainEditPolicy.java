@@ -82,9 +82,9 @@ public class MainEditPolicy extends XYLayoutEditPolicy
     public void execute()
     {
       // special case: interface node
-      if (m_type == 100)
+      if (m_type == Node.TYPE_PROCESS_INTERFACE)
       {
-        FunctionItem fi = (FunctionItem)Node.createNode(m_parent_epc, 2);
+        FunctionItem fi = (FunctionItem)Node.createNode(m_parent_epc, Node.TYPE_FUNCTION);
         fi.setProcessInterface(true);
         m_node = fi;
       }

@@ -1,5 +1,6 @@
 package de.dalremex.swt.epctools.controllers;
 
+import de.dalremex.swt.epctools.model.Link;
 import de.dalremex.swt.epctools.model.Node;
 
 import org.eclipse.draw2d.EllipseAnchor;
@@ -56,7 +57,7 @@ public class NodeAnchor extends EllipseAnchor
     // super.getLocation(point) gives a point which is located 
     // on an ellipse around the node's bounding rectangle
     // For any other anchor ID than 0, call getLocation()
-    if (m_anchor_id == 0)
+    if (m_anchor_id == Link.ANCHOR_NONE)
     {
       Point p = super.getLocation(point);
       return new Point(p.x, p.y);
@@ -78,20 +79,20 @@ public class NodeAnchor extends EllipseAnchor
           getOwner().getBounds().width,
           getOwner().getBounds().height);
     org.eclipse.draw2d.geometry.Point p = null;
-    if (m_anchor_id == 1)
+    if (m_anchor_id == Link.ANCHOR_LEFT)
       p =
         new org.eclipse.draw2d.geometry.Point(r.x, r.y + r.height/2);
-    else if(m_anchor_id == 3)
+    else if(m_anchor_id == Link.ANCHOR_BOTTOM)
       p =
         new org.eclipse.draw2d.geometry.Point(
             r.x + r.width/2,
             r.y + r.height);
-    else if(m_anchor_id == 2)
+    else if(m_anchor_id == Link.ANCHOR_RIGHT)
       p =
         new org.eclipse.draw2d.geometry.Point(
             r.x+r.width,
             r.y + r.height/2);
-    else if(m_anchor_id == 4)
+    else if(m_anchor_id == Link.ANCHOR_TOP)
       p =
         new org.eclipse.draw2d.geometry.Point(r.x + r.width/2, r.y);
     else
@@ -109,7 +110,7 @@ public class NodeAnchor extends EllipseAnchor
    */
   public Rectangle getRectangle()
   {
-    if (m_anchor_id == 0)
+    if (m_anchor_id == Link.ANCHOR_NONE)
     {
       org.eclipse.draw2d.geometry.Point pos =
         new org.eclipse.draw2d.geometry.Point(

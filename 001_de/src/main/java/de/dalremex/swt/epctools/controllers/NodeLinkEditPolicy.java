@@ -123,8 +123,8 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 		 * 3 is the bottom anchor id in NodePart. Execute overwrites both fields before undo can
 		 * read them.
 		 */
-		private int m_old_source_anchor_id = 3;
-		private int m_old_target_anchor_id = 3;
+		private int m_old_source_anchor_id = Link.ANCHOR_BOTTOM;
+		private int m_old_target_anchor_id = Link.ANCHOR_BOTTOM;
 		private Node m_old_source_node;
 		private Node m_old_target_node;
 

@@ -25,6 +25,7 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.ConnectionEditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.NodeEditPart;
 import org.eclipse.gef.Request;
@@ -90,19 +91,19 @@ public class NodePart extends AbstractGraphicalEditPart implements
 			// wrong class is logged and leaves m_figure unset.
 			switch (m_type)
 			{
-			case 1:
+			case Node.TYPE_EVENT:
 				m_figure = new EventFigure((EventItem) getModel());
 				break;
-			case 2:
+			case Node.TYPE_FUNCTION:
 				m_figure = new FunctionFigure((FunctionItem) getModel());
 				break;
-			case 3:
+			case Node.TYPE_OR:
 				m_figure = new ConnectorFigure((OrConnector) getModel());
 				break;
-			case 4:
+			case Node.TYPE_AND:
 				m_figure = new ConnectorFigure((AndConnector) getModel());
 				break;
-			case 5:
+			case Node.TYPE_XOR:
 				m_figure = new ConnectorFigure((XorConnector) getModel());
 				break;
 			default:
@@ -132,12 +133,12 @@ public class NodePart extends AbstractGraphicalEditPart implements
 	protected void createEditPolicies()
 	{
 		// Only types 1 and 2 get direct edit, which matches the type check in performRequest.
-		if ((m_type == 1) || (m_type == 2))
+		if ((m_type == Node.TYPE_EVENT) || (m_type == Node.TYPE_FUNCTION))
 		{
-			installEditPolicy("DirectEditPolicy", new NodeDirectEditPolicy());
+			installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new NodeDirectEditPolicy());
 		}
-		installEditPolicy("ComponentEditPolicy", new NodeEditPolicy());
-		installEditPolicy("GraphicalNodeEditPolicy", new NodeLinkEditPolicy());
+		installEditPolicy(EditPolicy.COMPONENT_ROLE, new NodeEditPolicy());
+		installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, new NodeLinkEditPolicy());
 	}
 
 	/*
@@ -383,19 +384,19 @@ public class NodePart extends AbstractGraphicalEditPart implements
 
 		// Ids are 0 main, 1 left, 2 right, 3 bottom, 4 top, and any other id gives null. For
 		// single-anchor types, every id from 0 to 4 returns the same anchor.
-		if (id == 0)
+		if (id == Link.ANCHOR_NONE)
 		{
 			return m_main_anchor;
-		} else if (id == 1)
+		} else if (id == Link.ANCHOR_LEFT)
 		{
 			return m_left_anchor;
-		} else if (id == 2)
+		} else if (id == Link.ANCHOR_RIGHT)
 		{
 			return m_right_anchor;
-		} else if (id == 3)
+		} else if (id == Link.ANCHOR_BOTTOM)
 		{
 			return m_bottom_anchor;
-		} else if (id == 4)
+		} else if (id == Link.ANCHOR_TOP)
 		{
 			return m_top_anchor;
 		}
@@ -409,17 +410,17 @@ public class NodePart extends AbstractGraphicalEditPart implements
 	protected void initAnchors()
 	{
 		// The ids passed to NodeAnchor here must match the lookup in getNodeAnchorFromAnchorId.
-		if ((m_type == 1) || (m_type == 2))
+		if ((m_type == Node.TYPE_EVENT) || (m_type == Node.TYPE_FUNCTION))
 		{
 			// Four anchors which lie in the four cardinal directions
 			m_left_anchor = new NodeAnchor(m_figure,
-					1, (Node) getModel());
+					Link.ANCHOR_LEFT, (Node) getModel());
 			m_right_anchor = new NodeAnchor(m_figure,
-					2, (Node) getModel());
+					Link.ANCHOR_RIGHT, (Node) getModel());
 			m_bottom_anchor = new NodeAnchor(m_figure,
-					3, (Node) getModel());
+					Link.ANCHOR_BOTTOM, (Node) getModel());
 			m_top_anchor = new NodeAnchor(m_figure,
-					4, (Node) getModel());
+					Link.ANCHOR_TOP, (Node) getModel());
 
 			// Main anchor that is located on the left border
 			m_main_anchor = m_left_anchor;
@@ -427,7 +428,7 @@ public class NodePart extends AbstractGraphicalEditPart implements
 		{
 			// Only one anchor which serves all directions
 			m_main_anchor = new NodeAnchor(m_figure,
-					0, (Node) getModel());
+					Link.ANCHOR_NONE, (Node) getModel());
 			m_top_anchor = m_main_anchor;
 			m_bottom_anchor = m_main_anchor;
 			m_right_anchor = m_main_anchor;
@@ -479,7 +480,7 @@ public class NodePart extends AbstractGraphicalEditPart implements
 		// Initiate direct edit, if request is processed
 		if (request.getType() == RequestConstants.REQ_DIRECT_EDIT)
 		{
-			if ((m_type == 1) || (m_type == 2))
+			if ((m_type == Node.TYPE_EVENT) || (m_type == Node.TYPE_FUNCTION))
 			{
 				performDirectEdit();
 			}
@@ -496,22 +497,22 @@ public class NodePart extends AbstractGraphicalEditPart implements
 		// Any failure while loading the icon returns null instead of throwing.
 		try
 		{
-			if (type == 1)
+			if (type == Node.TYPE_EVENT)
 			{
 				return IconFactory.getImageDescriptor("event_16.gif");
-			} else if (type == 2)
+			} else if (type == Node.TYPE_FUNCTION)
 			{
 				return IconFactory.getImageDescriptor("function_16.gif");
-			} else if (type == 3)
+			} else if (type == Node.TYPE_OR)
 			{
 				return IconFactory.getImageDescriptor("or_16.gif");
-			} else if (type == 4)
+			} else if (type == Node.TYPE_AND)
 			{
 				return IconFactory.getImageDescriptor("and_16.gif");
-			} else if (type == 5)
+			} else if (type == Node.TYPE_XOR)
 			{
 				return IconFactory.getImageDescriptor("xor_16.gif");
-			} else if (type == 100)
+			} else if (type == Node.TYPE_PROCESS_INTERFACE)
 			{
 				return IconFactory.getImageDescriptor("processinterface_16.gif");
 			} else
@@ -533,22 +534,22 @@ public class NodePart extends AbstractGraphicalEditPart implements
 	{
 		try
 		{
-			if (type == 1)
+			if (type == Node.TYPE_EVENT)
 			{
 				return IconFactory.getImageDescriptor("event_24.gif");
-			} else if (type == 2)
+			} else if (type == Node.TYPE_FUNCTION)
 			{
 				return IconFactory.getImageDescriptor("function_24.gif");
-			} else if (type == 3)
+			} else if (type == Node.TYPE_OR)
 			{
 				return IconFactory.getImageDescriptor("or_24.gif");
-			} else if (type == 4)
+			} else if (type == Node.TYPE_AND)
 			{
 				return IconFactory.getImageDescriptor("and_24.gif");
-			} else if (type == 5)
+			} else if (type == Node.TYPE_XOR)
 			{
 				return IconFactory.getImageDescriptor("xor_24.gif");
-			} else if (type == 100)
+			} else if (type == Node.TYPE_PROCESS_INTERFACE)
 			{
 				return IconFactory.getImageDescriptor("processinterface_24.gif");
 			} else

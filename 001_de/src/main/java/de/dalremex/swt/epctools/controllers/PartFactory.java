@@ -5,6 +5,7 @@ import de.dalremex.swt.epctools.model.EPC;
 import de.dalremex.swt.epctools.model.EventItem;
 import de.dalremex.swt.epctools.model.FunctionItem;
 import de.dalremex.swt.epctools.model.Link;
+import de.dalremex.swt.epctools.model.Node;
 import de.dalremex.swt.epctools.model.OrConnector;
 import de.dalremex.swt.epctools.model.XorConnector;
 
@@ -33,19 +34,19 @@ public class PartFactory implements EditPartFactory
 		// types 1 and 2. A model of an unknown class gets no part, and null is returned.
 		if (model instanceof EventItem)
 		{
-			o = new NodePart(1);
+			o = new NodePart(Node.TYPE_EVENT);
 		} else if (model instanceof FunctionItem)
 		{
-			o = new NodePart(2);
+			o = new NodePart(Node.TYPE_FUNCTION);
 		} else if (model instanceof OrConnector)
 		{
-			o = new NodePart(3);
+			o = new NodePart(Node.TYPE_OR);
 		} else if (model instanceof AndConnector)
 		{
-			o = new NodePart(4);
+			o = new NodePart(Node.TYPE_AND);
 		} else if (model instanceof XorConnector)
 		{
-			o = new NodePart(5);
+			o = new NodePart(Node.TYPE_XOR);
 		} else if (model instanceof EPC)
 		{
 			o = new MainPart();
