@@ -90,8 +90,8 @@ public class LinkPart extends AbstractConnectionEditPart
         Point bend_point_java = (Point) bend_points.get(i);
         org.eclipse.draw2d.geometry.Point bend_point =
           new org.eclipse.draw2d.geometry.Point(
-              (int) bend_point_java.x,
-              (int) bend_point_java.y);
+              bend_point_java.x,
+              bend_point_java.y);
         AbsoluteBendpoint absolute_bend_point =
           new AbsoluteBendpoint(bend_point);
         constraint.add(absolute_bend_point);

@@ -92,7 +92,7 @@ public class MainEditPolicy extends XYLayoutEditPolicy
       {
         m_node = Node.createNode(m_parent_epc, m_type);
       }
-      m_node.setPosition((int)m_position.x, (int)m_position.y);
+      m_node.setPosition(m_position.x, m_position.y);
       m_parent_epc.getNodes().add(m_node);
       m_parent_part.refresh();
       m_node.forwardMessage(ModelListener.MSG_NODE_ADDED);
@@ -179,10 +179,10 @@ public class MainEditPolicy extends XYLayoutEditPolicy
     public void execute()
     {
       m_node.setConstraint(
-          (int)m_new_constraint.x,
-          (int)m_new_constraint.y,
-          (int)m_new_constraint.width,
-          (int)m_new_constraint.height);
+          m_new_constraint.x,
+          m_new_constraint.y,
+          m_new_constraint.width,
+          m_new_constraint.height);
     }
     
     /**
@@ -199,10 +199,10 @@ public class MainEditPolicy extends XYLayoutEditPolicy
     public void undo()
     {
       m_node.setConstraint(
-          (int)m_old_constraint.x,
-          (int)m_old_constraint.y,
-          (int)m_old_constraint.width,
-          (int)m_old_constraint.height);
+          m_old_constraint.x,
+          m_old_constraint.y,
+          m_old_constraint.width,
+          m_old_constraint.height);
     }
   }
   
@@ -225,12 +225,11 @@ public class MainEditPolicy extends XYLayoutEditPolicy
   {
     try
     {
-      NodeConstraintCommand location_cmd =
+      return
         new NodeConstraintCommand(
             (Rectangle) constraint,
             (Node) child.getModel(),
             getHost());
-      return location_cmd;
     }
     catch(Exception e)
     {
@@ -251,9 +250,8 @@ public class MainEditPolicy extends XYLayoutEditPolicy
       // The request location is in absolute coordinates; it is made relative to the drawing area
       // before snapping and storing.
       getHostFigure().translateToRelative(p);
-      NodeCreateCommand create_command =
+      return
         new NodeCreateCommand(type, p, getHost());
-      return create_command;
     }
     catch(Exception e)
     {
@@ -267,8 +265,7 @@ public class MainEditPolicy extends XYLayoutEditPolicy
    */
   protected EditPolicy createChildEditPolicy(EditPart child)
   {
-    ResizableEditPolicy resize_policy = new ResizableEditPolicy();
-    return resize_policy;
+    return new ResizableEditPolicy();
   }
   
   /*

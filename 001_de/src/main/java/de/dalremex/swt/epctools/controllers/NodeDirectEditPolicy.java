@@ -61,9 +61,8 @@ public class NodeDirectEditPolicy extends DirectEditPolicy
 		{
 			// If the editor value is not a String or the host model is not an Item, the exception
 			// is logged and null is returned, so no rename command is produced.
-			NodeRenameCommand rename_cmd = new NodeRenameCommand((String) request
+			return new NodeRenameCommand((String) request
 					.getCellEditor().getValue(), (Item) getHost().getModel());
-			return rename_cmd;
 		} catch (Exception e)
 		{
 			Output.printError("Could not create NodeRenameCommand");

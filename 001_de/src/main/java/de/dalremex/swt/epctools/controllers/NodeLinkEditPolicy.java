@@ -291,9 +291,8 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 				return null;
 			}
 
-			LinkReconnectCommand reconnect_cmd = new LinkReconnectCommand(link,
+			return new LinkReconnectCommand(link,
 					source_anchor, target_anchor);
-			return reconnect_cmd;
 		} catch (Exception e)
 		{
 			Output.printError("Could not create LinkReconnectCommand");
@@ -326,9 +325,8 @@ public class NodeLinkEditPolicy extends GraphicalNodeEditPolicy
 				return null;
 			}
 
-			LinkReconnectCommand reconnect_cmd = new LinkReconnectCommand(link,
+			return new LinkReconnectCommand(link,
 					source_anchor, target_anchor);
-			return reconnect_cmd;
 		} catch (Exception e)
 		{
 			Output.printError("Could not create LinkReconnectCommand");
