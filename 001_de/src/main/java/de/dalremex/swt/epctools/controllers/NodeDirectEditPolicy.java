@@ -23,10 +23,10 @@ public class NodeDirectEditPolicy extends DirectEditPolicy
 		private String m_old_name;
 		private Item m_node;
 
-		public NodeRenameCommand(String destination, Item node)
+		public NodeRenameCommand(String new_name, Item node)
 		{
 			m_node = node;
-			m_new_name = destination;
+			m_new_name = new_name;
 			// The old name is read when the command is built, so undo restores the name the node
 			// had at that moment, not the name it had when execute ran.
 			m_old_name = m_node.getName();
