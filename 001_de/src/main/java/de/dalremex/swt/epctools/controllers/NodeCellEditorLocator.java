@@ -4,6 +4,7 @@ import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.tools.CellEditorLocator;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -35,7 +36,7 @@ public class NodeCellEditorLocator implements CellEditorLocator
     Text text = (Text) cell_editor.getControl();
     Rectangle r = m_label.getClientArea().getCopy();
     m_label.translateToAbsolute(r);
-    org.eclipse.swt.graphics.Point size = text.computeSize(-1, -1);
+    org.eclipse.swt.graphics.Point size = text.computeSize(SWT.DEFAULT, SWT.DEFAULT);
     // The text control is vertically centred on the label and never narrower than its content.
     text.setBounds(r.x, r.y + (r.height - size.y) / 2, Math.max(r.width, size.x), size.y);
   }
