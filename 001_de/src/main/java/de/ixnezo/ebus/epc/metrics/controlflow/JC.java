@@ -43,13 +43,13 @@ public class JC extends AbstMetric {
 		{
 			Node node = (Node) iterNodes.next();
 			// connector types: 4 = AND, 3 = OR, 5 = XOR
-			if(node.getType() == 4)
+			if(node.getType() == Node.TYPE_AND)
 			{
 				result += this.andSplit(node);
-			}else if(node.getType() == 3)
+			}else if(node.getType() == Node.TYPE_OR)
 			{
 				result += this.orSplit(node);
-			}else if(node.getType() == 5)
+			}else if(node.getType() == Node.TYPE_XOR)
 			{
 				// Join connectors of any other type add nothing.
 				result += this.xorSplit(node);

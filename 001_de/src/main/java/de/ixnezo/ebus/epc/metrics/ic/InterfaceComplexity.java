@@ -45,22 +45,22 @@ public class InterfaceComplexity extends AbstMetric {
 			double weight = calculateFanInFanOut(node);
 			int nodeType = node.getType();
 			// node type codes: 4 AND, 3 OR, 5 XOR, 1 event, 2 function, 6 process interface
-			if (nodeType==4){
+			if (nodeType==Node.TYPE_AND){
 				weight *= getWeightANDConnector(node);
 			}
-			else if (nodeType==3){
+			else if (nodeType==Node.TYPE_OR){
 				weight *= getWeightORConnector(node);
 			}
-			else if (nodeType==5){
+			else if (nodeType==Node.TYPE_XOR){
 				weight *= getWeightXORConnector(node);
 			}
-			else if (nodeType==1){
+			else if (nodeType==Node.TYPE_EVENT){
 				weight *= getWeightEventNode(node);
 			}
-			else if (nodeType==2){
+			else if (nodeType==Node.TYPE_FUNCTION){
 				weight *= getWeightFunctionNode(node);
 			}
-			else if (nodeType==6){
+			else if (nodeType==Node.TYPE_PROCESS_INTERFACE){
 				weight *= getWeightProcessInterface(node);
 			}
 			// Nodes of any type not listed above keep their unweighted value and are still added.

@@ -259,7 +259,7 @@ public class Unstructured extends AbstMetric {
 			Node correlationJoin = (Node) joins.iterator().next();
 			// The type codes used in this class are 1 event, 2 function, 3 OR, 4 AND, 5 XOR, 6
 			// process interface, as in constructInverseModel.
-			if(correlationJoin.getType() != 5){ //5 = XOR
+			if(correlationJoin.getType() != Node.TYPE_XOR){ //5 = XOR
 				if(Log.DEBUG) Log.printDebug("Type of correlation join not XOR");
 				return false;
 			}
@@ -269,7 +269,7 @@ public class Unstructured extends AbstMetric {
 		//so we have to check the split:
 		
 		//Type of the split must be XOR
-		if(split.getType() != 5){
+		if(split.getType() != Node.TYPE_XOR){
 			if(Log.DEBUG) Log.printDebug("Type of splitconnector not XOR");
 			return false;
 		}
@@ -308,7 +308,7 @@ public class Unstructured extends AbstMetric {
 			}
 		}
 		//test if the entrynode is of type XOR
-		if(entryNode.getType() != 5){
+		if(entryNode.getType() != Node.TYPE_XOR){
 			if(Log.DEBUG) Log.printDebug("Type of entrynode not XOR");
 			return false;
 		}
@@ -526,27 +526,27 @@ public class Unstructured extends AbstMetric {
 		for(Iterator i = epcModel.getNodes().iterator(); i.hasNext();){
 			Node node = (Node) i.next();
 			Node newNode = null;
-			if(node.getType() == 1){ //event
+			if(node.getType() == Node.TYPE_EVENT){ //event
 				newNode = new Event(node.getId(),node.getName());
 				inverseModel.addNode(newNode);
 			}
-			else if(node.getType() == 2){ //function
+			else if(node.getType() == Node.TYPE_FUNCTION){ //function
 				newNode = new Function(node.getId(),node.getName());
 				inverseModel.addNode(newNode);
 			}
-			else if(node.getType() == 6){ //process interface
+			else if(node.getType() == Node.TYPE_PROCESS_INTERFACE){ //process interface
 				newNode = new ProcessInterface(node.getId(),node.getName());
 				inverseModel.addNode(newNode);
 			}
-			else if(node.getType() == 4){ //AND
+			else if(node.getType() == Node.TYPE_AND){ //AND
 				newNode = new ConnectorAND(node.getId(),node.getName());
 				inverseModel.addNode(newNode);
 			}
-			else if(node.getType() == 3){ //OR
+			else if(node.getType() == Node.TYPE_OR){ //OR
 				newNode = new ConnectorOR(node.getId(),node.getName());
 				inverseModel.addNode(newNode);
 			}
-			else if(node.getType() == 5){ //XOR
+			else if(node.getType() == Node.TYPE_XOR){ //XOR
 				newNode = new ConnectorXOR(node.getId(),node.getName());
 				inverseModel.addNode(newNode);
 			}
