@@ -73,7 +73,7 @@ public class BatchMetricCalculator
 	{
 		// files stays null if listFiles fails on a directory, and the loop below then does
 		// nothing.
-		File[] files = (File[]) null;
+		File[] files = null;
 		if(rootInput.isFile())
 		{
 			files = new File[1];
