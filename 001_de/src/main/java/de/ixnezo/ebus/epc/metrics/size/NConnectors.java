@@ -35,7 +35,7 @@ public class NConnectors extends AbstMetric {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see de.ixnezo.ebus.epc.metrics.Metric#calculateMetric(de.ixnezo.ebus.epc.metrics.util.model.EPCModel)
+	 * @see de.ixnezo.ebus.epc.metrics.IMetric#calculateMetric(de.ixnezo.ebus.epc.metrics.util.model.EPCModel)
 	 */
 	public MetricResult calculateMetric(final EPCModel epc)
 			throws MetricException {
