@@ -45,34 +45,31 @@ public class JC extends AbstMetric {
 			// connector types: 4 = AND, 3 = OR, 5 = XOR
 			if(node.getType() == Node.TYPE_AND)
 			{
-				result += this.andSplit(node);
+				result += this.andJoin(node);
 			}else if(node.getType() == Node.TYPE_OR)
 			{
-				result += this.orSplit(node);
+				result += this.orJoin(node);
 			}else if(node.getType() == Node.TYPE_XOR)
 			{
 				// Join connectors of any other type add nothing.
-				result += this.xorSplit(node);
+				result += this.xorJoin(node);
 			}
 		}
 		return new MetricResult(result, this);
 	}
 	
-	/**
-	 * The split-named helpers here work on join connectors and use incoming edges.
-	 */
-	private int andSplit(Node node)
+	private int andJoin(Node node)
 	{
 		return 1;
 	}
 	
-	private int xorSplit(Node node)
+	private int xorJoin(Node node)
 	{
 		// An XOR join with 4 incoming edges adds 4.
 		return node.getIncomingConnections().size();
 	}
 	
-	private int orSplit(Node node)
+	private int orJoin(Node node)
 	{
 		// The exponent is the full incoming count: 2 incoming edges give 2^2 = 4, then 3 after the
 		// subtraction.
