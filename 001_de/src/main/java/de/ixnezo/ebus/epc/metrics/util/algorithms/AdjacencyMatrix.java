@@ -29,14 +29,14 @@ public class AdjacencyMatrix
 		HashMap nodeMapping = new HashMap();
 		for (int i=0; i<nodes.length; i++)
 		{
-			Node n = (Node)nodes[i];
+			Node n = nodes[i];
 			nodeMapping.put(n, new Integer(i));
 		}
 
 		// ..and calculate the adjacency matrix
 		for (int i=0; i<nodes.length; i++)
 		{
-			Node n = (Node)nodes[i];// get the current node
+			Node n = nodes[i];// get the current node
 			Vector edges = n.getOutgoingConnections();// get its outgoing edges
 
 			for (int j=0; j<edges.size(); j++)

@@ -80,7 +80,7 @@ public class ElementaryCyclesSearch
 		
 		for (int i=0; i<adjList[v].size(); i++)
 		{
-			int w = ((Integer)adjList[(int)v].get(i)).intValue();// get adjacent vertex
+			int w = ((Integer)adjList[v].get(i)).intValue();// get adjacent vertex
 			// we got a cycle!
 			if (w == s)
 			{
@@ -111,7 +111,7 @@ public class ElementaryCyclesSearch
 			for (int k=0; k<adjList[v].size(); k++)
 			{
 				int w = ((Integer)adjList[v].get(k)).intValue();
-				Vector v2 = (Vector)B[w];
+				Vector v2 = B[w];
 				if (!v2.contains(new Integer(v)))
 					v2.add(new Integer(v));
 			}
@@ -155,7 +155,7 @@ public class ElementaryCyclesSearch
 		{
 			if (sccAdjList[i] != null && sccAdjList[i].size()>0)
 			{
-				lowest = (int)i;
+				lowest = i;
 				break;
 			}
 		}
