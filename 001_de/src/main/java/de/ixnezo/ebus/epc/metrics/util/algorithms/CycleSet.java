@@ -113,9 +113,9 @@ public class CycleSet
 		{
 			Node node = (Node)cycleNodes.get(i);
 			// connector node types
-			if ((node.getType() == 4)
-					|| (node.getType() == 3)
-					|| (node.getType() == 5))
+			if ((node.getType() == Node.TYPE_AND)
+					|| (node.getType() == Node.TYPE_OR)
+					|| (node.getType() == Node.TYPE_XOR))
 			{
 				// we got a candidate
 				// check how many incoming edges the node has
@@ -145,9 +145,9 @@ public class CycleSet
 		{
 			Node node = (Node)cycleNodes.get(i);
 			// connector node types
-			if ((node.getType() == 4)
-					|| (node.getType() == 3)
-					|| (node.getType() == 5))
+			if ((node.getType() == Node.TYPE_AND)
+					|| (node.getType() == Node.TYPE_OR)
+					|| (node.getType() == Node.TYPE_XOR))
 			{
 				// we got a candidate
 				// check how many outgoing edges the node has
@@ -179,7 +179,7 @@ public class CycleSet
 			for (int j=0; j<edges.size(); j++)
 			{
 				Edge edge = (Edge)edges.get(j);
-				Node target = (Node)edge.getTarget();
+				Node target = edge.getTarget();
 				// Only successors on the cycle are kept, i.e. the edges that continue around the
 				// loop rather than leave it.
 				if (cycleNodes.contains(target))
