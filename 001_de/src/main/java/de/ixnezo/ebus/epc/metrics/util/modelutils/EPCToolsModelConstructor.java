@@ -74,10 +74,10 @@ public class EPCToolsModelConstructor implements IModelConstructor{
 		while (iterator.hasNext()){
 			Node node = (Node) iterator.next();
 			de.ixnezo.ebus.epc.metrics.util.model.Node node2 = null;
-			if(node.getType() == 1){
+			if(node.getType() == Node.TYPE_EVENT){
 				node2 = new Event(node.getId(),node.getName());
 				epcModel.addNode(node2);
-			}else if(node.getType() == 2){	
+			}else if(node.getType() == Node.TYPE_FUNCTION){	
 				// Type 2 nodes are cast to FunctionItem, so a type 2 node of another class fails
 				// here with a ClassCastException.
 				FunctionItem fi = (FunctionItem) node;
@@ -89,15 +89,15 @@ public class EPCToolsModelConstructor implements IModelConstructor{
 					epcModel.addNode(node2);
 				}
 			}
-			else if(node.getType() == 4){
+			else if(node.getType() == Node.TYPE_AND){
 				node2 = new ConnectorAND(node.getId(),node.getName());
 				epcModel.addNode(node2);
 			}
-			else if(node.getType() == 3){
+			else if(node.getType() == Node.TYPE_OR){
 				node2 = new ConnectorOR(node.getId(),node.getName());
 				epcModel.addNode(node2);
 			}
-			else if(node.getType() == 5){
+			else if(node.getType() == Node.TYPE_XOR){
 				node2 = new ConnectorXOR(node.getId(),node.getName());
 				epcModel.addNode(node2);
 			}

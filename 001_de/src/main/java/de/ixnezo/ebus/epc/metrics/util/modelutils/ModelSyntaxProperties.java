@@ -111,7 +111,7 @@ public class ModelSyntaxProperties {
       Node node = (Node)itr.next();
       // Type codes used here are 1 event, 2 function, 6 process interface and 3, 4, 5 connectors,
       // judging by the messages; any other code is reported as unknown.
-      if (node.getType() == 1) {
+      if (node.getType() == Node.TYPE_EVENT) {
         if (node.getIncomingConnections().size() > 1) {
           String err = "Event "+node.getId()+" ("+node.getName()+") has to"
             +" many incoming edges";
@@ -147,7 +147,7 @@ public class ModelSyntaxProperties {
           }
         }
       }
-      else if (node.getType() == 2) {
+      else if (node.getType() == Node.TYPE_FUNCTION) {
         if (node.getIncomingConnections().size() > 1) {
           String err = "Function "+node.getId()+" ("+node.getName()+") has to"
             +" many "+"incoming edges";
@@ -190,7 +190,7 @@ public class ModelSyntaxProperties {
           }
         }
       }
-      else if (node.getType() == 6) {
+      else if (node.getType() == Node.TYPE_PROCESS_INTERFACE) {
         if (node.getIncomingConnections().size() > 1) {
           String err = "Processinterface "+node.getId()+" ("+node.getName()+") has to"
             +" many "+"incoming edges";
@@ -232,8 +232,8 @@ public class ModelSyntaxProperties {
           }
         }
       }
-      else if (node.getType() == 4 || node.getType() == 3 ||
-          node.getType() == 5) {
+      else if (node.getType() == Node.TYPE_AND || node.getType() == Node.TYPE_OR ||
+          node.getType() == Node.TYPE_XOR) {
         if (node.getIncomingConnections().size() == 0) {
           String err = "Connector "+node.getId()+" has no incoming edge";
           syntaxErrors.add(err);
@@ -300,9 +300,9 @@ public class ModelSyntaxProperties {
       // Events fail and functions end the search successfully; any other type, such as a
       // connector, is passed through to its neighbours in the same direction. Process interfaces
       // (type 6) are also passed through.
-      if (node.getType() == 1)
+      if (node.getType() == Node.TYPE_EVENT)
         return false;
-      else if (node.getType() == 2)
+      else if (node.getType() == Node.TYPE_FUNCTION)
         return true;
       if (forward) {
         Vector v = node.getOutgoingConnections();
@@ -344,9 +344,9 @@ public class ModelSyntaxProperties {
     if (!visited.contains(node)) {
       visited.add(node);
       // Mirror of checkEvent with the roles of events and functions swapped.
-      if (node.getType() == 2)
+      if (node.getType() == Node.TYPE_FUNCTION)
         return false;
-      else if (node.getType() == 1)
+      else if (node.getType() == Node.TYPE_EVENT)
         return true;
       if (forward) {
         Vector v = node.getOutgoingConnections();
