@@ -143,7 +143,7 @@ public class ModelSemanticProperties implements IModelSemanticProperties {
 		EPCSimulator simulator = new EPCSimulator(epc);
 		// Algorithm 1 is used for the explicit check and algorithm 0 for the symbolic one.
 		simulator.allowMultipleFolders(false);
-		simulator.setCurrentAlgorithm(1);
+		simulator.setCurrentAlgorithm(EPCSimulator.SIM_ALG_EXPLICIT);
 		simulator.refreshInformationWithoutInteraction();
 
 		if (!analyzeSimulatorInformationExplicit(simulator.getInformation(),
@@ -161,7 +161,7 @@ public class ModelSemanticProperties implements IModelSemanticProperties {
 		//Simulator wird erzeugt und kurze Zeit initialisiert
 		EPCSimulator simulator = new EPCSimulator(epc);
 		simulator.allowMultipleFolders(false);
-		simulator.setCurrentAlgorithm(0);
+		simulator.setCurrentAlgorithm(EPCSimulator.SIM_ALG_SYMBOLIC);
 		simulator.refreshInformationWithoutInteraction();
 		analyzeSimulatorInformationSymbolic(simulator.getInformation(),
 				startNodes);
