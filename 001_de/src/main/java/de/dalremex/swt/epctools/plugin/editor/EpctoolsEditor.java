@@ -129,66 +129,62 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   {
     EPCSimulator.Information info = m_simulator.getInformation();
 
-    // Icon labels and their captions pair up as follows: m_label_1 with "Clean" (m_label_2),
-    // m_label_5 with the current-state "Contact free" (m_label_6), m_label_3 with the reachable
-    // "Clean" (m_label_4), m_label_7 with "Sound" (m_label_8), and m_label_10 with the reachable
-    // "Contact free" (m_label_11). Each flag is tri-state: 1 shows green, 0 shows red, any other
-    // value shows the neutral icon.
+    // Each flag is tri-state: 1 shows green, 0 shows red, any other value shows the neutral icon.
     if(info.m_has_ideal_semantics == 1)
-      m_label_1.setImage(IconFactory.getImage(m_label_1, "green_16.gif"));
+      m_label_clean_icon.setImage(IconFactory.getImage(m_label_clean_icon, "green_16.gif"));
     else if(info.m_has_ideal_semantics == 0)
-      m_label_1.setImage(IconFactory.getImage(m_label_1, "red_16.gif"));
+      m_label_clean_icon.setImage(IconFactory.getImage(m_label_clean_icon, "red_16.gif"));
     else
-      m_label_1.setImage(IconFactory.getImage(m_label_1, "none_16.gif"));
+      m_label_clean_icon.setImage(IconFactory.getImage(m_label_clean_icon, "none_16.gif"));
 
     if(info.m_is_in_ideal_state == 1)
-      m_label_3.setImage(IconFactory.getImage(m_label_3, "green_16.gif"));
+      m_label_reachable_clean_icon.setImage(IconFactory.getImage(m_label_reachable_clean_icon, "green_16.gif"));
     else if(info.m_is_in_ideal_state == 0)
-      m_label_3.setImage(IconFactory.getImage(m_label_3, "red_16.gif"));
+      m_label_reachable_clean_icon.setImage(IconFactory.getImage(m_label_reachable_clean_icon, "red_16.gif"));
     else
-      m_label_3.setImage(IconFactory.getImage(m_label_3, "none_16.gif"));
+      m_label_reachable_clean_icon.setImage(IconFactory.getImage(m_label_reachable_clean_icon, "none_16.gif"));
 
     // The contact-situation flags are inverted: 0 means contact free and shows green, 1 shows red.
     if(info.m_has_reachable_contact_situation == 0)
-      m_label_10.setImage(IconFactory.getImage(m_label_10, "green_16.gif"));
+      m_label_reachable_contact_icon.setImage(IconFactory.getImage(m_label_reachable_contact_icon, "green_16.gif"));
     else if(info.m_has_reachable_contact_situation == 1)
-      m_label_10.setImage(IconFactory.getImage(m_label_10, "red_16.gif"));
+      m_label_reachable_contact_icon.setImage(IconFactory.getImage(m_label_reachable_contact_icon, "red_16.gif"));
     else
-      m_label_10.setImage(IconFactory.getImage(m_label_10, "none_16.gif"));
+      m_label_reachable_contact_icon.setImage(IconFactory.getImage(m_label_reachable_contact_icon, "none_16.gif"));
 
     // 2 and every value not listed fall through to the neutral icon. 3 and 4 get their own amber
     // and blue icons.
     switch(info.m_is_sound)
     {
       case 0:
-        m_label_7.setImage(IconFactory.getImage(m_label_7, "red_16.gif"));
+        m_label_sound_icon.setImage(IconFactory.getImage(m_label_sound_icon, "red_16.gif"));
         break;
       case 1:
-        m_label_7.setImage(IconFactory.getImage(m_label_7, "green_16.gif"));
+        m_label_sound_icon.setImage(IconFactory.getImage(m_label_sound_icon, "green_16.gif"));
         break;
       case 3:
-        m_label_7.setImage(IconFactory.getImage(m_label_7, "amber_16.gif"));
+        m_label_sound_icon.setImage(IconFactory.getImage(m_label_sound_icon, "amber_16.gif"));
         break;
       case 4:
-        m_label_7.setImage(IconFactory.getImage(m_label_7, "blue_16.gif"));
+        m_label_sound_icon.setImage(IconFactory.getImage(m_label_sound_icon, "blue_16.gif"));
         break;
       default:
-        m_label_7.setImage(IconFactory.getImage(m_label_7, "none_16.gif"));
+        m_label_sound_icon.setImage(IconFactory.getImage(m_label_sound_icon, "none_16.gif"));
         break;
     }
 
     if(info.m_is_in_contact_situation == 0)
-      m_label_5.setImage(IconFactory.getImage(m_label_5, "green_16.gif"));
+      m_label_contact_icon.setImage(IconFactory.getImage(m_label_contact_icon, "green_16.gif"));
     else if(info.m_is_in_contact_situation == 1)
-      m_label_5.setImage(IconFactory.getImage(m_label_5, "red_16.gif"));
+      m_label_contact_icon.setImage(IconFactory.getImage(m_label_contact_icon, "red_16.gif"));
     else
-      m_label_5.setImage(IconFactory.getImage(m_label_5, "none_16.gif"));
+      m_label_contact_icon.setImage(IconFactory.getImage(m_label_contact_icon, "none_16.gif"));
 
-    // This is the only place that resets m_button_8's text after a refresh click.
+    // This is the only place that resets m_button_refresh's text after a refresh click.
     if(!info.m_uptodate)
-      m_button_8.setText("Refresh (needed)");
+      m_button_refresh.setText("Refresh (needed)");
     else
-      m_button_8.setText("Refresh");
+      m_button_refresh.setText("Refresh");
   }
 
   /** Initialisition of window for simulation and opening of editor.
@@ -543,139 +539,137 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     model_information.addSelectionListener(new ButtonInformationListener(this, parent));
     model_information.setEnabled(true);
 
-    Label static_label_1 = new Label(composite, SWT.LEFT);
-    static_label_1.setBounds(2, y += 35 + d, 176, 20);
-    static_label_1.setText("Process folders:");
-    static_label_1.setEnabled(true);
+    Label static_label_folders = new Label(composite, SWT.LEFT);
+    static_label_folders.setBounds(2, y += 35 + d, 176, 20);
+    static_label_folders.setText("Process folders:");
+    static_label_folders.setEnabled(true);
 
-    m_button_6 = new Button(composite, SWT.PUSH);
-    m_button_6.setBounds(18, y += 20 + d, 70, 30);
-    m_button_6.setText("-1");
-    // The "-1" button gets Button7Listener, which removes a folder, and the "+1" button below gets
-    // Button6Listener, which adds one. The button and listener numbers do not match.
-    m_button_6.addSelectionListener(new Button7Listener(m_button_6, this));
-    m_button_6.setEnabled(true);
+    m_button_remove_folder = new Button(composite, SWT.PUSH);
+    m_button_remove_folder.setBounds(18, y += 20 + d, 70, 30);
+    m_button_remove_folder.setText("-1");
+    m_button_remove_folder.addSelectionListener(new ButtonRemoveFolderListener(m_button_remove_folder, this));
+    m_button_remove_folder.setEnabled(true);
 
-    m_button_7 = new Button(composite, SWT.PUSH);
-    m_button_7.setBounds(92, y, 70, 30);
-    m_button_7.setText("+1");
-    m_button_7.addSelectionListener(new Button6Listener(m_button_7, this));
-    m_button_7.setEnabled(true);
+    m_button_add_folder = new Button(composite, SWT.PUSH);
+    m_button_add_folder.setBounds(92, y, 70, 30);
+    m_button_add_folder.setText("+1");
+    m_button_add_folder.addSelectionListener(new ButtonAddFolderListener(m_button_add_folder, this));
+    m_button_add_folder.setEnabled(true);
 
     y += 10 + d;
 
-    Label static_label_0 = new Label(composite, SWT.LEFT);
+    Label static_label_simulation = new Label(composite, SWT.LEFT);
     // The "(y += ...) + d" form draws a heading d pixels below the running position without moving
     // that position.
-    static_label_0.setBounds(2, (y += 20 + d) + d, 176, 20);
-    static_label_0.setText("Simulation:");
-    static_label_0.setEnabled(true);
+    static_label_simulation.setBounds(2, (y += 20 + d) + d, 176, 20);
+    static_label_simulation.setText("Simulation:");
+    static_label_simulation.setEnabled(true);
 
-    m_button_1 = new Button(composite, SWT.PUSH);
-    m_button_1.setBounds(2, y += 20 + d, 176, 30);
-    m_button_1.setText("Refresh enabled");
-    m_button_1.addSelectionListener(new Button1Listener(m_button_1));
+    m_button_refresh_enabled = new Button(composite, SWT.PUSH);
+    m_button_refresh_enabled.setBounds(2, y += 20 + d, 176, 30);
+    m_button_refresh_enabled.setText("Refresh enabled");
+    m_button_refresh_enabled.addSelectionListener(new ButtonRefreshEnabledListener(m_button_refresh_enabled));
 
-    m_button_2 = new Button(composite, SWT.PUSH);
-    m_button_2.setBounds(2, y += 30 + d, 176, 30);
-    m_button_2.setText("Step Simulation");
-    m_button_2.addSelectionListener(new Button2Listener(m_button_2, this));
-    m_button_2.setEnabled(true);
+    m_button_step = new Button(composite, SWT.PUSH);
+    m_button_step.setBounds(2, y += 30 + d, 176, 30);
+    m_button_step.setText("Step Simulation");
+    m_button_step.addSelectionListener(new ButtonStepListener(m_button_step, this));
+    m_button_step.setEnabled(true);
 
-    m_button_3 = new Button(composite, SWT.PUSH);
-    m_button_3.setBounds(2, y += 30 + d, 176, 30);
-    m_button_3.setText("Random simulation");
-    m_button_3.addSelectionListener(new Button3Listener());
-    m_button_3.setEnabled(true);
+    m_button_random_step = new Button(composite, SWT.PUSH);
+    m_button_random_step.setBounds(2, y += 30 + d, 176, 30);
+    m_button_random_step.setText("Random simulation");
+    m_button_random_step.addSelectionListener(new ButtonRandomStepListener());
+    m_button_random_step.setEnabled(true);
 
     y += 10 + d;
 
-    m_button_5 = new Button(composite, SWT.CHECK);
-    m_button_5.setBounds(2, y += 20 + d, 176, 20);
-    m_button_5.setText("Optimistic");
-    m_button_5.addSelectionListener(new Button5Listener());
-    // The Optimistic box is usable only with algorithm 0. ButtonR1Listener keeps this rule when
-    // the algorithm changes.
-    m_button_5.setEnabled(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_SYMBOLIC);
-    // The box starts with the simulator's value. Button5Listener only toggles the simulator, so
-    // the two stay in step only from this starting point.
-    m_button_5.setSelection(m_simulator.usesOptimisticSemantics());
+    m_button_optimistic = new Button(composite, SWT.CHECK);
+    m_button_optimistic.setBounds(2, y += 20 + d, 176, 20);
+    m_button_optimistic.setText("Optimistic");
+    m_button_optimistic.addSelectionListener(new ButtonOptimisticListener());
+    // The Optimistic box is usable only with algorithm 0. ButtonAlgorithmListener keeps this rule
+    // when the algorithm changes.
+    m_button_optimistic.setEnabled(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_SYMBOLIC);
+    // The box starts with the simulator's value. ButtonOptimisticListener only toggles the
+    // simulator, so the two stay in step only from this starting point.
+    m_button_optimistic.setSelection(m_simulator.usesOptimisticSemantics());
 
     y += d;
 
-    Label static_label_2 = new Label(composite, SWT.LEFT);
-    static_label_2.setBounds(2, (y += 20 + d) + d, 176, 20);
-    static_label_2.setText("Information:");
-    static_label_2.setEnabled(true);
+    Label static_label_information = new Label(composite, SWT.LEFT);
+    static_label_information.setBounds(2, (y += 20 + d) + d, 176, 20);
+    static_label_information.setText("Information:");
+    static_label_information.setEnabled(true);
 
     y += d;
 
-    m_label_1 = new Label(composite, SWT.LEFT);
+    m_label_clean_icon = new Label(composite, SWT.LEFT);
     // The 16-pixel icon sits one pixel above the row and its caption two pixels below, so both
     // line up on one line.
-    m_label_1.setBounds(2, (y += 20) - 1, 16, 20);
-    m_label_1.setImage(IconFactory.getImage(m_label_1, "none_16.gif"));
+    m_label_clean_icon.setBounds(2, (y += 20) - 1, 16, 20);
+    m_label_clean_icon.setImage(IconFactory.getImage(m_label_clean_icon, "none_16.gif"));
 
-    m_label_2 = new Label(composite, SWT.LEFT);
-    m_label_2.setBounds(22, y + 2, 156, 20);
-    m_label_2.setText("Clean");
-    m_label_2.setEnabled(true);
+    m_label_clean = new Label(composite, SWT.LEFT);
+    m_label_clean.setBounds(22, y + 2, 156, 20);
+    m_label_clean.setText("Clean");
+    m_label_clean.setEnabled(true);
 
-    Label static_label_3 = new Label(composite, SWT.LEFT);
-    static_label_3.setBounds(2, (y += 20 + d) + d, 176, 20);
-    static_label_3.setText("In the current state:");
-    static_label_3.setEnabled(true);
+    Label static_label_current_state = new Label(composite, SWT.LEFT);
+    static_label_current_state.setBounds(2, (y += 20 + d) + d, 176, 20);
+    static_label_current_state.setText("In the current state:");
+    static_label_current_state.setEnabled(true);
 
     y += d;
 
-    m_label_5 = new Label(composite, SWT.LEFT);
-    m_label_5.setBounds(2, (y += 20) - 1, 16, 20);
-    m_label_5.setImage(IconFactory.getImage(m_label_5, "none_16.gif"));
+    m_label_contact_icon = new Label(composite, SWT.LEFT);
+    m_label_contact_icon.setBounds(2, (y += 20) - 1, 16, 20);
+    m_label_contact_icon.setImage(IconFactory.getImage(m_label_contact_icon, "none_16.gif"));
 
-    m_label_6 = new Label(composite, SWT.LEFT);
-    m_label_6.setBounds(22, y + 2, 156, 20);
-    m_label_6.setText("Contact free");
-    m_label_6.setEnabled(true);
+    m_label_contact = new Label(composite, SWT.LEFT);
+    m_label_contact.setBounds(22, y + 2, 156, 20);
+    m_label_contact.setText("Contact free");
+    m_label_contact.setEnabled(true);
 
-    Label static_label_4 = new Label(composite, SWT.LEFT);
-    static_label_4.setBounds(2, (y += 20 + d) + 4, 176, 20);
-    static_label_4.setText("In all reachable states:");
-    static_label_4.setEnabled(true);
+    Label static_label_reachable_states = new Label(composite, SWT.LEFT);
+    static_label_reachable_states.setBounds(2, (y += 20 + d) + 4, 176, 20);
+    static_label_reachable_states.setText("In all reachable states:");
+    static_label_reachable_states.setEnabled(true);
 
     y += d * 2;
 
-    m_label_3 = new Label(composite, SWT.LEFT);
-    m_label_3.setBounds(2, (y += 20) - 1, 16, 20);
-    m_label_3.setImage(IconFactory.getImage(m_label_3, "none_16.gif"));
+    m_label_reachable_clean_icon = new Label(composite, SWT.LEFT);
+    m_label_reachable_clean_icon.setBounds(2, (y += 20) - 1, 16, 20);
+    m_label_reachable_clean_icon.setImage(IconFactory.getImage(m_label_reachable_clean_icon, "none_16.gif"));
 
-    m_label_4 = new Label(composite, SWT.LEFT);
-    m_label_4.setBounds(22, y + 2, 156, 20);
-    m_label_4.setText("Clean");
-    m_label_4.setEnabled(true);
+    m_label_reachable_clean = new Label(composite, SWT.LEFT);
+    m_label_reachable_clean.setBounds(22, y + 2, 156, 20);
+    m_label_reachable_clean.setText("Clean");
+    m_label_reachable_clean.setEnabled(true);
 
-    m_label_7 = new Label(composite, SWT.LEFT);
-    m_label_7.setBounds(2, (y += 20) - 1, 16, 20);
-    m_label_7.setImage(IconFactory.getImage(m_label_7, "none_16.gif"));
+    m_label_sound_icon = new Label(composite, SWT.LEFT);
+    m_label_sound_icon.setBounds(2, (y += 20) - 1, 16, 20);
+    m_label_sound_icon.setImage(IconFactory.getImage(m_label_sound_icon, "none_16.gif"));
 
-    m_label_8 = new Label(composite, SWT.LEFT);
-    m_label_8.setBounds(22, y + 2, 156, 20);
-    m_label_8.setText("Sound");
-    m_label_8.setEnabled(true);
+    m_label_sound = new Label(composite, SWT.LEFT);
+    m_label_sound.setBounds(22, y + 2, 156, 20);
+    m_label_sound.setText("Sound");
+    m_label_sound.setEnabled(true);
 
-    m_label_10 = new Label(composite, SWT.LEFT);
-    m_label_10.setBounds(2, (y += 20) - 1, 16, 20);
-    m_label_10.setImage(IconFactory.getImage(m_label_10, "none_16.gif"));
+    m_label_reachable_contact_icon = new Label(composite, SWT.LEFT);
+    m_label_reachable_contact_icon.setBounds(2, (y += 20) - 1, 16, 20);
+    m_label_reachable_contact_icon.setImage(IconFactory.getImage(m_label_reachable_contact_icon, "none_16.gif"));
 
-    m_label_11 = new Label(composite, SWT.LEFT);
-    m_label_11.setBounds(22, y + 2, 156, 20);
-    m_label_11.setText("Contact free");
-    m_label_11.setEnabled(true);
+    m_label_reachable_contact = new Label(composite, SWT.LEFT);
+    m_label_reachable_contact.setBounds(22, y + 2, 156, 20);
+    m_label_reachable_contact.setText("Contact free");
+    m_label_reachable_contact.setEnabled(true);
 
-    m_button_8 = new Button(composite, SWT.PUSH);
-    m_button_8.setBounds(2, y += 20 + d * 2, 176, 30);
-    m_button_8.setText("Refresh (needed)");
-    m_button_8.addSelectionListener(new Button8Listener(m_button_8));
-    m_button_8.setEnabled(true);
+    m_button_refresh = new Button(composite, SWT.PUSH);
+    m_button_refresh.setBounds(2, y += 20 + d * 2, 176, 30);
+    m_button_refresh.setText("Refresh (needed)");
+    m_button_refresh.addSelectionListener(new ButtonRefreshListener(m_button_refresh));
+    m_button_refresh.setEnabled(true);
 
     m_label_9 = new Label(composite, SWT.LEFT);
     m_label_9.setBounds(2, y += 20 + d, 176, 20);
@@ -686,31 +680,31 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     // by 21 pixels.
     if(Output.DEBUG)
     {
-      m_button_10 = new Button(composite, SWT.PUSH);
-      m_button_10.setBounds(34, y += 20 + d, 112, 20);
-      m_button_10.setText("Debug...");
-      m_button_10.addSelectionListener(new Button10Listener(m_button_10));
-      m_button_10.setEnabled(true);
+      m_button_debug = new Button(composite, SWT.PUSH);
+      m_button_debug.setBounds(34, y += 20 + d, 112, 20);
+      m_button_debug.setText("Debug...");
+      m_button_debug.addSelectionListener(new ButtonDebugListener(m_button_debug));
+      m_button_debug.setEnabled(true);
     }
 
-    Label static_label_5 = new Label(composite, SWT.LEFT);
-    static_label_5.setBounds(2, (y += 20 + d) + 4, 176, 20);
-    static_label_5.setText("Switch algorithm:");
-    static_label_5.setEnabled(true);
+    Label static_label_algorithm = new Label(composite, SWT.LEFT);
+    static_label_algorithm.setBounds(2, (y += 20 + d) + 4, 176, 20);
+    static_label_algorithm.setText("Switch algorithm:");
+    static_label_algorithm.setEnabled(true);
 
-    m_button_11 = new Button(composite, SWT.RADIO);
-    m_button_11.setBounds(2, y += 20 + d, 176, 20);
-    m_button_11.setText("Symbolic calculation");
-    m_button_11.addSelectionListener(new ButtonR1Listener(EPCSimulator.SIM_ALG_SYMBOLIC, m_button_11));
-    m_button_11.setEnabled(true);
-    m_button_11.setSelection(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_SYMBOLIC);
+    m_button_symbolic = new Button(composite, SWT.RADIO);
+    m_button_symbolic.setBounds(2, y += 20 + d, 176, 20);
+    m_button_symbolic.setText("Symbolic calculation");
+    m_button_symbolic.addSelectionListener(new ButtonAlgorithmListener(EPCSimulator.SIM_ALG_SYMBOLIC, m_button_symbolic));
+    m_button_symbolic.setEnabled(true);
+    m_button_symbolic.setSelection(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_SYMBOLIC);
 
-    m_button_12 = new Button(composite, SWT.RADIO);
-    m_button_12.setBounds(2, y += 20 + d, 176, 20);
-    m_button_12.setText("Explicit calculation");
-    m_button_12.addSelectionListener(new ButtonR1Listener(EPCSimulator.SIM_ALG_EXPLICIT, m_button_12));
-    m_button_12.setEnabled(true);
-    m_button_12.setSelection(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_EXPLICIT);
+    m_button_explicit = new Button(composite, SWT.RADIO);
+    m_button_explicit.setBounds(2, y += 20 + d, 176, 20);
+    m_button_explicit.setText("Explicit calculation");
+    m_button_explicit.addSelectionListener(new ButtonAlgorithmListener(EPCSimulator.SIM_ALG_EXPLICIT, m_button_explicit));
+    m_button_explicit.setEnabled(true);
+    m_button_explicit.setSelection(m_simulator.getCurrentAlgorithm() == EPCSimulator.SIM_ALG_EXPLICIT);
 
 	y += 2*d;
  
@@ -727,11 +721,11 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     button_startsets.setEnabled(true); 
 
 
-    m_button_9 = new Button(composite, SWT.PUSH);
-    m_button_9.setBounds(34, y += 40 + d, 112, 30);
-    m_button_9.setText("About...");
-    m_button_9.addSelectionListener(new Button9Listener(m_button_9));
-    m_button_9.setEnabled(true);
+    m_button_about = new Button(composite, SWT.PUSH);
+    m_button_about.setBounds(34, y += 40 + d, 112, 30);
+    m_button_about.setText("About...");
+    m_button_about.addSelectionListener(new ButtonAboutListener(m_button_about));
+    m_button_about.setEnabled(true);
 
 
 
@@ -1097,29 +1091,29 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     private GraphicalViewer m_graphical_viewer;
 
     /* GUI Labels and Buttons */
-    Button m_button_1 = null;
-    Button m_button_2 = null;
-    Button m_button_3 = null;
-    Button m_button_4 = null;
-    Button m_button_5 = null;
-    Button m_button_6 = null;
-    Button m_button_7 = null;
-    Button m_button_8 = null;
-    Button m_button_9 = null;
-    Button m_button_10 = null;
-    Button m_button_11 = null;
-    Button m_button_12 = null;
-    Label m_label_1 = null;
-    Label m_label_2 = null;
-    Label m_label_3 = null;
-    Label m_label_4 = null;
-    Label m_label_5 = null;
-    Label m_label_6 = null;
-    Label m_label_7 = null;
-    Label m_label_8 = null;
+    Button m_button_refresh_enabled = null;
+    Button m_button_step = null;
+    Button m_button_random_step = null;
+    Button m_button_multiple_folders = null;
+    Button m_button_optimistic = null;
+    Button m_button_remove_folder = null;
+    Button m_button_add_folder = null;
+    Button m_button_refresh = null;
+    Button m_button_about = null;
+    Button m_button_debug = null;
+    Button m_button_symbolic = null;
+    Button m_button_explicit = null;
+    Label m_label_clean_icon = null;
+    Label m_label_clean = null;
+    Label m_label_reachable_clean_icon = null;
+    Label m_label_reachable_clean = null;
+    Label m_label_contact_icon = null;
+    Label m_label_contact = null;
+    Label m_label_sound_icon = null;
+    Label m_label_sound = null;
     Label m_label_9 = null;
-    Label m_label_10 = null;
-    Label m_label_11 = null;
+    Label m_label_reachable_contact_icon = null;
+    Label m_label_reachable_contact = null;
     
     Button metrics_button = null;
     Button model_information = null;
@@ -1328,11 +1322,11 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for refreshing the enabled nodes.
      *
      */
-    class Button1Listener
+    class ButtonRefreshEnabledListener
         implements SelectionListener
     {
 
-      public Button1Listener(Button button)
+      public ButtonRefreshEnabledListener(Button button)
       {
           m_button = button;
       }
@@ -1365,11 +1359,11 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for random simulation.
      *
      */
-    class Button3Listener
+    class ButtonRandomStepListener
         implements SelectionListener
     {
 
-      public Button3Listener()
+      public ButtonRandomStepListener()
       {
       }
 
@@ -1427,11 +1421,11 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for multiple_folders option.
      *
      */
-    class Button4Listener
+    class ButtonMultipleFoldersListener
         implements SelectionListener
     {
 
-      public Button4Listener(Button button)
+      public ButtonMultipleFoldersListener(Button button)
       {
           m_button = button;
       }
@@ -1451,7 +1445,7 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for optimistic simulation.
      *
      */
-    class Button5Listener
+    class ButtonOptimisticListener
         implements SelectionListener
     {
 
@@ -1471,12 +1465,12 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for next-step simulation.
      *
      */
-    class Button2Listener
+    class ButtonStepListener
         extends NextStateAction
         implements SelectionListener
     {
 
-      public Button2Listener(Button button, IWorkbenchPart workbench_part)
+      public ButtonStepListener(Button button, IWorkbenchPart workbench_part)
       {
           super(workbench_part);
       }
@@ -1499,12 +1493,12 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for Add folder.
      *
      */
-    class Button6Listener
+    class ButtonAddFolderListener
         extends ProcessFolderAction
         implements SelectionListener
     {
 
-      public Button6Listener(Button button, IWorkbenchPart workbench_part)
+      public ButtonAddFolderListener(Button button, IWorkbenchPart workbench_part)
       {
           super(workbench_part, true);
       }
@@ -1525,12 +1519,12 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for Remove Folder.
      *
      */
-    class Button7Listener
+    class ButtonRemoveFolderListener
         extends ProcessFolderAction
         implements SelectionListener
     {
 
-      public Button7Listener(Button button, IWorkbenchPart workbench_part)
+      public ButtonRemoveFolderListener(Button button, IWorkbenchPart workbench_part)
       {
         super(workbench_part, false);
       }
@@ -1551,11 +1545,11 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for refreshing the information.
      *
      */
-    class Button8Listener
+    class ButtonRefreshListener
         implements SelectionListener
     {
 
-      public Button8Listener(Button button)
+      public ButtonRefreshListener(Button button)
       {
         m_button = button;
       }
@@ -1594,11 +1588,11 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
   /** Button-listener for About.
      *
      */
-    class Button9Listener
+    class ButtonAboutListener
         implements SelectionListener
     {
 
-      public Button9Listener(Button button)
+      public ButtonAboutListener(Button button)
       {
           m_button = button;
       }
@@ -1642,11 +1636,11 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     /** Button-listener for Debug.
      *
      */
-    class Button10Listener
+    class ButtonDebugListener
         implements SelectionListener
     {
 
-      public Button10Listener(Button button)
+      public ButtonDebugListener(Button button)
       {
           m_button = button;
       }
@@ -1666,10 +1660,10 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
     /** Radio-Button-listener for Algorithm-chooser.
      *
      */
-    class ButtonR1Listener
+    class ButtonAlgorithmListener
         implements SelectionListener
     {
-      public ButtonR1Listener(int algorithm_id, Button button)
+      public ButtonAlgorithmListener(int algorithm_id, Button button)
       {
         m_algorithm_id = algorithm_id;
         m_button = button;
@@ -1680,18 +1674,18 @@ public class EpctoolsEditor extends EditorPart implements IWorkbenchPart, Comman
         m_simulator.setCurrentAlgorithm(m_algorithm_id);
         // Both radio buttons are cleared and the chosen one is set again, so exactly one stays
         // selected after a programmatic change.
-        m_button_11.setSelection(false);
-        m_button_12.setSelection(false);
+        m_button_symbolic.setSelection(false);
+        m_button_explicit.setSelection(false);
         m_button.setSelection(true);
 
         // 0: symbolic calculation, 1: explicit calculation
         switch(m_algorithm_id)
         {
           case EPCSimulator.SIM_ALG_SYMBOLIC:
-            m_button_5.setEnabled(true);
+            m_button_optimistic.setEnabled(true);
             break;
           case EPCSimulator.SIM_ALG_EXPLICIT:
-            m_button_5.setEnabled(false);
+            m_button_optimistic.setEnabled(false);
             break;
         }
       }
