@@ -61,11 +61,11 @@ public class EpctoolsXmlFile {
 	{
 
 		try {
-			DOMParser xml_doc = new DOMParser();
-			disableExternalEntities(xml_doc);
+			DOMParser xml_parser = new DOMParser();
+			disableExternalEntities(xml_parser);
 			InputSource source = new InputSource(input);
-			xml_doc.parse(source);
-			m_dom = xml_doc.getDocument();
+			xml_parser.parse(source);
+			m_dom = xml_parser.getDocument();
 			createModel(m_dom);
 			Output.printDebug("[plugin.editor] Parsing ok");
 		} catch (Exception e) {
@@ -91,11 +91,11 @@ public class EpctoolsXmlFile {
 
 	throws Exception {
 
-		DOMParser xml_doc = new DOMParser();
-		disableExternalEntities(xml_doc);
+		DOMParser xml_parser = new DOMParser();
+		disableExternalEntities(xml_parser);
 		InputSource source = new InputSource(input);
-		xml_doc.parse(source);
-		m_dom = xml_doc.getDocument();
+		xml_parser.parse(source);
+		m_dom = xml_parser.getDocument();
 		createModel(m_dom);
 		Output.printDebug("[plugin.editor] Parsing ok");
 
@@ -118,18 +118,18 @@ public class EpctoolsXmlFile {
 	}
 
 	private Document createEmptyDocument() {
-		DOMParser xml_doc = new DOMParser();
+		DOMParser xml_parser = new DOMParser();
 		String source = getEmptyXmlFile();
 
 		try {
-			xml_doc.parse(new InputSource(new StringReader(source)));
+			xml_parser.parse(new InputSource(new StringReader(source)));
 		} catch (Exception e) {
 
 			Output.printDebug("[plugin.editor] createEmptyDocument(): "
 					+ e);
 		}
 
-		return xml_doc.getDocument();
+		return xml_parser.getDocument();
 
 	}
 
@@ -200,14 +200,14 @@ public class EpctoolsXmlFile {
 
 		// Überprüft, ob ein epml-Knoten die epc umschließt
 		Node n = m_epc_dom;
-		// This walks up to the document root. valid1 records whether any ancestor has local name
+		// This walks up to the document root. inside_epml records whether any ancestor has local name
 		// "epml", so an epc nested at any depth below one is accepted, and the break ends the walk
 		// only after the root is passed.
-		boolean valid1 = false;
+		boolean inside_epml = false;
 		do {
 			n = n.getParentNode();
 			if (n == null) {
-				if (!valid1) {
+				if (!inside_epml) {
 					m_dom = createEmptyDocument();
 					createModel(m_dom);
 					Output
@@ -218,7 +218,7 @@ public class EpctoolsXmlFile {
 			}
 			if (n.getLocalName() != null
 					&& n.getLocalName().compareTo("epml") == 0) {
-				valid1 = true;
+				inside_epml = true;
 			}
 		} while (true);
 
@@ -1392,14 +1392,14 @@ public class EpctoolsXmlFile {
 	 * when missing. Only the first text child is changed.
 	 */
 	private void addElementWithText(Element parent,String elementName,String text) throws Exception {
-		NodeList nodeList2 = parent.getElementsByTagNameNS(EPML_ELEMENT_NS,elementName);
-		if(nodeList2.getLength()==0){
+		NodeList nodeList = parent.getElementsByTagNameNS(EPML_ELEMENT_NS,elementName);
+		if(nodeList.getLength()==0){
 			Element element = m_dom.createElementNS(EPML_NAMESPACE_URI,elementName);
 			Text textNode = m_dom.createTextNode(text);
 			parent.appendChild(element);
 			element.appendChild(textNode);
 		} else {
-			Element element = (Element) nodeList2.item(0);
+			Element element = (Element) nodeList.item(0);
 			NodeList childs = element.getChildNodes();
 			boolean changed = false;
 			for(int j=0;j<childs.getLength();j++){
