@@ -93,7 +93,7 @@ public class GameControl
 					// round.
 					invite(Color.WHITE, white, whiteResponseTime);
 
-					Board board = (Board) game.getBoard();
+					Board board = game.getBoard();
 
 					if (gameLoaded)
 					{
@@ -458,7 +458,7 @@ public class GameControl
 			if (step.getTarget() != null
 					&& step.getUpdatePosition() == null 
 					&& step.getSource() != null 
-					&& (( !((Board) game.getBoard()).getPieceAt( step.getSource() ).isCrowned())
+					&& (( !game.getBoard().getPieceAt( step.getSource() ).isCrowned())
 					&& (	(step.getTarget().getY() == 0) 
 						||	(step.getTarget().getY() == (game.getBoard().getHeight() - 1)) ) ))
 				step.setUpdatePosition(step.getTarget());
