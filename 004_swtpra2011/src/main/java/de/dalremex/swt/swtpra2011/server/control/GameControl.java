@@ -8,7 +8,6 @@ import de.dalremex.swt.swtpra2011.common.Position;
 import de.dalremex.swt.swtpra2011.server.model.Board;
 import de.dalremex.swt.swtpra2011.server.model.Gambler;
 import de.dalremex.swt.swtpra2011.server.model.Game;
-import de.dalremex.swt.swtpra2011.server.model.ListOfGamblers;
 import de.dalremex.swt.swtpra2011.server.model.Player;
 import de.dalremex.swt.swtpra2011.stepchecker.IBoard;
 import de.dalremex.swt.swtpra2011.stepchecker.IPiece;
@@ -17,7 +16,6 @@ import de.dalremex.swt.swtpra2011.stepchecker.StepChecker;
 
 import java.beans.PropertyChangeListener;
 import java.rmi.RemoteException;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -189,8 +187,7 @@ public class GameControl
 			if (game.getRound() >= 3)
 			{
 				log.debug("Ask Gamblers for Bet");
-				ListOfGamblers gamblers = clientControl.getGamblers();
-				gamblers.checkAllBet(game.getRound());
+				clientControl.getGamblers().checkAllBet(game.getRound());
 			}
 			
 			// A round counts as one beat when either player captured at least once.
@@ -213,8 +210,7 @@ public class GameControl
 				gameEnd = true;
 			}
 			
-			int round = game.getRound()+1;
-			game.setRound(round);
+			game.setRound(game.getRound()+1);
 		}
 		
 		// Gamblers are settled only on a regular end, not when the loop left because the state
@@ -222,9 +218,7 @@ public class GameControl
 		if (gameEnd)
 		{
 			log.debug("Calculating results for all Gamblers");
-			ListOfGamblers gamblers = clientControl.getGamblers();
-			List<Gambler> gamblerlist = gamblers.getGamblerArrayList();
-			for (Gambler g: gamblerlist)
+			for (Gambler g: clientControl.getGamblers().getGamblerArrayList())
 			{
 				g.updateaccount(game);
 				log.debug("New Account: " + g.getAccount());
