@@ -249,8 +249,7 @@ public class Board implements IBoard {
 	 */
 	public void removePieceAt(IPosition piecePosition) {
 		try {
-			Piece piece = (Piece) getPiece(piecePosition);
-			this.pieceList.remove(piece);
+			this.pieceList.remove(getPiece(piecePosition));
 		} catch (IllegalAccessError ex) {
 			log
 					.warn(String
