@@ -148,7 +148,6 @@ public class Protocol implements Serializable {
 		// steps.
 		this.rounds = rounds;
 		OutputStream file = null;
-		this.rounds = rounds;
 		log.debug("Start to save StepLog to file");
 		try {
 			file = new FileOutputStream(filename);
